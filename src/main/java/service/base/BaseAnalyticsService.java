@@ -1,0 +1,7 @@
+package service.base;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface BaseAnalyticsService {
+}

@@ -1,0 +1,11 @@
+package service.base;
+
+import service.base.dto.BaseNetOffResponseDTO;
+
+/**
+ * DTO is the response row type, and SearchDTO is the customer-panel search input.
+ */
+public interface BaseFinanceReportService<DTO, SearchDTO> {
+    BaseNetOffResponseDTO<DTO> getNetOffReportForCustomerPanel(SearchDTO searchDTO, int traffic);
+    BaseNetOffResponseDTO<DTO> getNetOffReportForAdminPanel(long fromDateLong, long toDateLong, long ignoreYourTraffic) throws Exception;
+}

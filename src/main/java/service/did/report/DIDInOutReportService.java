@@ -1,0 +1,26 @@
+package service.did.report;
+
+import didApiDto.request.DIDReportRequestDTO;
+
+import didreporting.DIDReportDTO;
+import didreporting.DIDReportSummaryDTO;
+import didreporting.DIDVoiceDTO;
+
+import java.util.List;
+
+public interface DIDInOutReportService {
+
+    /**
+     * Fills the caller's summary DTO in place instead of returning a new one.
+     */
+    void setSummaryData(DIDReportRequestDTO requestDTO, DIDReportSummaryDTO summaryDTO) throws Exception;
+
+    /**
+     * The time bounds are separate from the request; MonitoringReportResponse passes 0 for both.
+     */
+    List<DIDReportDTO> getDetailedReport(DIDReportRequestDTO requestDTO, long fromTime, long toTime) throws Exception;
+
+    List<DIDReportDTO> getSummaryReport(DIDReportRequestDTO requestDTO);
+
+    List<DIDVoiceDTO> getDIDVoiceDataByCallDetailsID(long callDetailsID, long callDurationInSec, boolean isPlaybackReq);
+}

@@ -1,0 +1,10 @@
+package service.voice.report;
+
+import service.base.BaseReportService;
+
+/**
+ * Portal usage voice report; declares nothing beyond BaseReportService.
+ */
+public interface VoicePortalUsageReportService extends BaseReportService{
+
+}
