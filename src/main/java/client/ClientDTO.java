@@ -1,0 +1,8 @@
+package client;
+
+import lombok.Data;
+
+@Data
+public class ClientDTO {
+    private String customerID;
+}

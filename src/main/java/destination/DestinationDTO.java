@@ -1,0 +1,9 @@
+package destination;
+
+import lombok.Data;
+
+@Data
+public class DestinationDTO {
+    private String destinationCode;
+    private String destinationName;
+}
