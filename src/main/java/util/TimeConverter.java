@@ -72,7 +72,7 @@ public class TimeConverter {
         cal.setTimeInMillis(startOfDay(System.currentTimeMillis()));
         int dataSize;
         int reportType = ReportConstants.REPORT_TYPE_DAILY;
-        switch (reportTime) {
+        switch (String.valueOf(reportTime)) {
             case "today":
                 dataSize = 24;
                 reportType = ReportConstants.REPORT_TYPE_HOURLY;

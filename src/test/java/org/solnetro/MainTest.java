@@ -1,0 +1,33 @@
+package org.solnetro;
+
+import org.junit.jupiter.api.Test;
+
+import support.Api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class MainTest {
+
+    @Test
+    void routeAnswersJson() throws Exception {
+        Api.Answer answer = Api.post("/did/report", "{\"fromDate\":\"01-01-2025 00:00:00\",\"toDate\":\"01-01-2025 23:59:59\",\"reportType\":1,\"recordsPerPage\":10,\"currentPage\":1}");
+        assertEquals(200, answer.status());
+        assertEquals(200, answer.json().get("status").asInt());
+        assertEquals(0, answer.json().get("totalRecords").asInt());
+    }
+
+    @Test
+    void checksAndErrorsAnswer400And500() throws Exception {
+        Api.Answer unknownAccount = Api.get("/admin/usage/did-day-wise?accountID=987654&fromDate=01-01-2025&toDate=02-01-2025");
+        assertEquals(400, unknownAccount.status());
+        assertEquals("CLIENT NOT FOUND", unknownAccount.json().get("message").asText());
+
+        Api.Answer reversed = Api.get("/admin/did/net-off?accountID=-1&fromDate=03-01-2025&toDate=02-01-2025");
+        assertEquals(400, reversed.status());
+        assertEquals("From date cannot be greater than to date.", reversed.json().get("message").asText());
+
+        assertEquals(400, Api.post("/did/net-off", "{not json").status());
+        assertEquals(400, Api.post("/admin/did/analytics/revenue", "{\"reportTime\":\"someday\"}").status());
+        assertEquals(500, Api.post("/admin/did/profit-summary", "{\"fromDate\":\"01-01-2025\",\"toDate\":\"01-01-2025\"}").status());
+    }
+}
