@@ -22,8 +22,8 @@ public class VoiceSummaryServiceImpl extends BaseSummaryServiceImpl implements V
     private static final Logger log = LoggerFactory.getLogger(VoiceSummaryServiceImpl.class);
 
     public VoiceSummaryServiceImpl() {
-        super(Database.DID_CALL_DETAILS.tableName, Database.DID_CALL_SUMMARY.tableName,
-                "dcdDisconnectTime", DatabaseUtil.getVoiceCdrTableRollingStrategyStr());
+        super("vbSuccessfulCDR", Database.DID_CALL_SUMMARY.tableName,
+                "disconnectTime", DatabaseUtil.getVoiceCdrTableRollingStrategyStr());
     }
 
     // Escapes a value for use inside a single-quoted SQL literal.
