@@ -302,11 +302,10 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
     private UsageDTO prepareDIDUsageDTOForOutgoing(long accountID, String dateString, HashMap<String, DIDPurchaseOrRenewCostDTO> didPurchaseOrRenewCostMap, DashboardResponseData usageContent, UsageDTO productUsageDTO)
     {
         for( String dateBuyerSupplierAccountID : didPurchaseOrRenewCostMap.keySet() ){
-            // Same key layout as prepareDIDUsageDTOForPurchaseRenew. Index 3 is the buyer and
-            // index 4 the supplier, and both exist only when the map was grouped by date and by
-            // both account columns.
+            // Keys are date-buyer-supplier (type 3), date-buyer (type 1) or date-supplier (type 2):
+            // index 3 is the buyer and the last part the supplier.
             long buyerAccountID = Long.parseLong( dateBuyerSupplierAccountID.split("-")[3] );
-            long supplierAccountID = Long.parseLong( dateBuyerSupplierAccountID.split("-")[4] );
+            long supplierAccountID = Long.parseLong( dateBuyerSupplierAccountID.substring( dateBuyerSupplierAccountID.lastIndexOf( '-' ) + 1 ) );
 
             if( accountID == buyerAccountID && dateBuyerSupplierAccountID.startsWith( dateString )){
                 double buyerPurchaseCost = didPurchaseOrRenewCostMap.get( dateBuyerSupplierAccountID ).buyerTotalPurchaseCost;
@@ -328,7 +327,7 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
     {
         for( String dateBuyerSupplierAccountID : didPurchaseOrRenewCostMap.keySet() ){
             long buyerAccountID = Long.parseLong( dateBuyerSupplierAccountID.split("-")[3] );
-            long supplierAccountID = Long.parseLong( dateBuyerSupplierAccountID.split("-")[4] );
+            long supplierAccountID = Long.parseLong( dateBuyerSupplierAccountID.substring( dateBuyerSupplierAccountID.lastIndexOf( '-' ) + 1 ) );
 
             if( accountID == supplierAccountID && dateBuyerSupplierAccountID.startsWith( dateString )){
                 double supplierRenewCost = didPurchaseOrRenewCostMap.get( dateBuyerSupplierAccountID ).supplierTotalPurchaseCost;
