@@ -124,10 +124,10 @@ class UsageReportsTest {
     @Test
     void didDayWiseRowPerDayAndClientWithPurchaseAndRenewCosts() throws Exception {
         // Calls, plus buyer (outgoing) and supplier (incoming) costs of that day's purchases and
-        // renewals; the total is the net of the calls, set before the costs are added.
-        assertEquals(Map.of("30-08-2025 801", "19.0 1.0 3.0", "30-08-2025 802", "3.0 7.0 1.5",
-                "31-08-2025 801", "4.0 1.0 2.0", "31-08-2025 802", "4.0 1.5 0.5",
-                "01-09-2025 801", "4.25 2.5 0.75", "01-09-2025 802", "7.0 1.25 5.75"), usage("did-day-wise", "DID"));
+        // renewals; the total is the net of both sides.
+        assertEquals(Map.of("30-08-2025 801", "19.0 1.0 18.0", "30-08-2025 802", "3.0 7.0 4.0",
+                "31-08-2025 801", "4.0 1.0 3.0", "31-08-2025 802", "4.0 1.5 2.5",
+                "01-09-2025 801", "4.25 2.5 1.75", "01-09-2025 802", "7.0 1.25 5.75"), usage("did-day-wise", "DID"));
 
         JsonNode row = Api.get("/admin/usage/did-day-wise?accountID=802&" + DAYS).json().get(0);
         assertEquals("30-Aug-25 30-08-2025 802 V802 S802 D802 N802 Beta Net EUR", String.join(" ", row.get("dateStr").asText(),

@@ -824,12 +824,14 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
             if( buyerAccountID == usageContent.clientAccountID && dateBuyerSupplierAccountID.startsWith( usageContent.getDateStr2() ) && usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( "DID" ) ) {
                 ProductUsageDTO productUsageDTO = usageContent.getProductWiseUsage().get( "DID" );
                 productUsageDTO.setOutgoingAmount( productUsageDTO.getOutgoingAmount() + didPurchaseCostMap.get( dateBuyerSupplierAccountID ).buyerTotalPurchaseCost );
+                productUsageDTO.setTotalAmount( Math.abs( productUsageDTO.getIncomingAmount() - productUsageDTO.getOutgoingAmount() ) );
             }
             // This check is separate from the buyer one, so a row whose buyer and supplier are
             // both this client adds to both sides.
             if( supplierAccountID == usageContent.clientAccountID && dateBuyerSupplierAccountID.startsWith( usageContent.getDateStr2() ) && usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( "DID" ) ) {
                 ProductUsageDTO productUsageDTO = usageContent.getProductWiseUsage().get( "DID" );
                 productUsageDTO.setIncomingAmount( productUsageDTO.getIncomingAmount() + didPurchaseCostMap.get( dateBuyerSupplierAccountID ).supplierTotalPurchaseCost );
+                productUsageDTO.setTotalAmount( Math.abs( productUsageDTO.getIncomingAmount() - productUsageDTO.getOutgoingAmount() ) );
             }
         }
     }
