@@ -334,10 +334,10 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                     if (reportType == 1) {
                         index = reportTime.get(Calendar.HOUR_OF_DAY);
                     } else if (reportType == 2) {
-                        // Whole days since fromDate, truncated. Example: 3 days and 5 hours after
-                        // fromDate gives (270000000 / 86400000) = 3.
+                        // With isLastSomeDays, whole days since fromDate, truncated (3 days and 5
+                        // hours gives 3); otherwise the day of the month, as the details read does.
                         long days = (fromTime - fromDate) / (60 * 60 * 24 * 1000);
-                        index = (int) days;
+                        index = isLastSomeDays ? (int) days : reportTime.get(Calendar.DAY_OF_MONTH) - 1;
                     } else if (reportType == 3) {
                         index = reportTime.get(Calendar.MONTH);
                     }
@@ -1045,9 +1045,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
 
             boolean isDataFound = false;
             if (toDate > fromDate) {
-                // The details read below passes isLastSomeDays=false, so it buckets by
-                // DAY_OF_MONTH-1, while the summary read buckets by whole days since fromDate. The
-                // two agree only when fromDate is the first day of a month at local midnight.
+                // isLastSomeDays=false: both reads bucket daily rows by DAY_OF_MONTH-1.
                 isDataFound = this.getPeriodicPerformanceAndUsageReportFromSummaryTable(filterForm, accountID, fromDate, toDate, trafficType, reportType, data, null, null, -1, false);
                 log.info("Is found data from getUsagePeriodicSummaryFromACDASR method: {}", isDataFound);
             }
