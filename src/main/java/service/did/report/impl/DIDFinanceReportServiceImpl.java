@@ -343,8 +343,8 @@ public class DIDFinanceReportServiceImpl extends BaseFinanceReportServiceImpl<DI
         // renew costs (false).
         HashMap<String, DIDPurchaseOrRenewCostDTO> didPurchaseCostMap = didDayWiseReportService.getDIDPurchaseOrRenewReportFromNumberHistory(reportParamsDTO, true, false, true, false, false, false, true, false);
         HashMap<String, DIDPurchaseOrRenewCostDTO> didRenewCostMap = didDayWiseReportService.getDIDPurchaseOrRenewReportFromNumberHistory(reportParamsDTO, true, false, true, false, false, false, false, false);
-        setNetOffDTOForPurchaseRenew(didNetOffDTO, accountID, didPurchaseCostMap);
-        setNetOffDTOForPurchaseRenew(didNetOffDTO, accountID, didRenewCostMap);
+        setNetOffDTOForPurchaseRenew(didNetOffDTO, accountID, didPurchaseCostMap, true);
+        setNetOffDTOForPurchaseRenew(didNetOffDTO, accountID, didRenewCostMap, false);
     }
 
     /**
@@ -352,19 +352,26 @@ public class DIDFinanceReportServiceImpl extends BaseFinanceReportServiceImpl<DI
      * account IDs. A key with fewer fields throws, and a non-numeric field throws
      * NumberFormatException.
      */
-    private void setNetOffDTOForPurchaseRenew(DIDNetOffDTO didNetOffDTO, long accountID, HashMap<String, DIDPurchaseOrRenewCostDTO> didPurchaseCostMap) {
+    private void setNetOffDTOForPurchaseRenew(DIDNetOffDTO didNetOffDTO, long accountID, HashMap<String, DIDPurchaseOrRenewCostDTO> didPurchaseCostMap, boolean isPurchase) {
         for (String dateBuyerSupplierAccountID : didPurchaseCostMap.keySet()) {
             long buyerAccountID = Long.parseLong(dateBuyerSupplierAccountID.split("-")[3]);
             long supplierAccountID = Long.parseLong(dateBuyerSupplierAccountID.split("-")[4]);
-            // Each matching key replaces the value set by an earlier key rather than adding to it,
-            // so the last key iterated wins. HashMap order is unspecified.
+            // Each matching key (one per counterpart) adds to the purchase or the renew amount.
             if (buyerAccountID == accountID) {
                 double buyerCost = didPurchaseCostMap.get(dateBuyerSupplierAccountID).buyerTotalPurchaseCost;
-                didNetOffDTO.setBuyerPurchaseAmount(buyerCost);
+                if (isPurchase) {
+                    didNetOffDTO.setBuyerPurchaseAmount(didNetOffDTO.getBuyerPurchaseAmount() + buyerCost);
+                } else {
+                    didNetOffDTO.setBuyerRenewAmount(didNetOffDTO.getBuyerRenewAmount() + buyerCost);
+                }
             }
             if (supplierAccountID == accountID) {
                 double supplierCost = didPurchaseCostMap.get(dateBuyerSupplierAccountID).supplierTotalPurchaseCost;
-                didNetOffDTO.setSupplierRenewAmount(supplierCost);
+                if (isPurchase) {
+                    didNetOffDTO.setSupplierPurchaseAmount(didNetOffDTO.getSupplierPurchaseAmount() + supplierCost);
+                } else {
+                    didNetOffDTO.setSupplierRenewAmount(didNetOffDTO.getSupplierRenewAmount() + supplierCost);
+                }
             }
         }
     }
