@@ -34,17 +34,18 @@ public class TimeConverter {
     }
 
     /**
-     * Whole days elapsed from fromTime to toTime.
+     * Days that the range spans, a started day counted whole: 1 for the first to the last
+     * millisecond of one day.
      */
     public static long getDayDifference(long fromTime, long toTime) {
-        return (toTime - fromTime) / ReportConstants.MILLIS_IN_A_DAY;
+        return (toTime - fromTime + ReportConstants.MILLIS_IN_A_DAY - 1) / ReportConstants.MILLIS_IN_A_DAY;
     }
 
     /**
      * Calendar days that the range touches, both ends counted.
      */
     public static long getDayDifferenceCustomer(long fromTime, long toTime) {
-        return getDayDifference(startOfDay(fromTime), startOfDay(toTime)) + 1;
+        return (startOfDay(toTime) - startOfDay(fromTime)) / ReportConstants.MILLIS_IN_A_DAY + 1;
     }
 
     /**

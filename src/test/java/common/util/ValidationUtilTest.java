@@ -28,7 +28,7 @@ class ValidationUtilTest {
         assertEquals("Error in date parsing", rejection("2025-03-01", "02-03-2025"));
         assertEquals("Error in date parsing", rejection("1-3-25", "02-03-2025"));
         assertEquals("From date cannot be greater than to date.", rejection("02-03-2025", "01-03-2025"));
-        assertEquals("Days difference is greater than 31 days", rejection("01-03-2025", "02-04-2025"));
+        assertEquals("Days difference is greater than 31 days", rejection("01-03-2025", "01-04-2025"));
         assertDoesNotThrow(() -> ValidationUtil.validateDateRange("01-03-2025", "01-03-2025"));
         assertDoesNotThrow(() -> ValidationUtil.validateDateRange("01-03-2025 10:00:00", "31-03-2025"));
     }
