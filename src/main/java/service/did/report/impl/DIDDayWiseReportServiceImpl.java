@@ -360,7 +360,7 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
         }
 
         if (groupByHour) {
-            sql.append(" FROM_UNIXTIME(dnhPurchaseTime/1000, '%d-%m-%Y %h') as orderHourDate ,");
+            sql.append(" FROM_UNIXTIME(dnhPurchaseTime/1000, '%d-%m-%Y %H') as orderHourDate ,");
             groupBy.append("orderHourDate,");
         }
 
