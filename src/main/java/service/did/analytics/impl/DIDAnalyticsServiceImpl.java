@@ -1540,7 +1540,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             failedStmt = failedConnection.createStatement();
 
             StringBuilder conditionStr = new StringBuilder();
-            String selectQuery = "select dcdBuyerAccountID, dcdSupplierAccountID, dcdDisconnectTime, dcdConnectTime, dcdBuyerBilledDuration, dcdSupplierBilledDuration, dcdBuyerTotalCost, dcdSupplierCost from ";
+            String selectQuery = "select dcdBuyerAccountID, dcdSupplierAccountID, dcdDisconnectTime, dcdConnectTime, dcdBuyerBilledDuration, dcdSupplierBilledDuration, dcdBuyerTotalCost, dcdSupplierCost, dcdIsCompleted from ";
 
             conditionStr = this.getDIDCallDetailsCondition(filterForm, conditionStr);
             if(orgClientAccountID>0) {
@@ -1615,11 +1615,11 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                             // result is in seconds.
                             long duration = (disconnectTime - connectTime) / 1000;
 
-                            // Each detail row is one completed call, so it is added as 1
-                            // successful out of 1 total, with its duration clamped to the
-                            // requested range.
-                            DIDAnalyticsServiceHelper.setCompanyWiseAsrContent(orgAsrAcdDataContentMap, orgAccountID, orgBilledAmount, duration, 1,1);
-                            DIDAnalyticsServiceHelper.setCompanyWiseAsrContent(terAsrAcdDataContentMap, terAccountID, terBilledAmount, duration, 1,1);
+                            // Each detail row is one call, successful when dcdIsCompleted is 1,
+                            // with its duration clamped to the requested range.
+                            int completed = resultSet.getInt("dcdIsCompleted");
+                            DIDAnalyticsServiceHelper.setCompanyWiseAsrContent(orgAsrAcdDataContentMap, orgAccountID, orgBilledAmount, duration, completed,1);
+                            DIDAnalyticsServiceHelper.setCompanyWiseAsrContent(terAsrAcdDataContentMap, terAccountID, terBilledAmount, duration, completed,1);
 
                         }
                         resultSet.close();
