@@ -1195,6 +1195,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             conditionStr = this.getDIDCallDetailsCondition(filterForm, conditionStr);
             // Revenue figures always use the originating IP condition.
             conditionStr = new StringBuilder(DIDAnalyticsServiceHelper.getOriginatingCondition(ipAddresses, String.valueOf(conditionStr)));
+            conditionStr = new StringBuilder(conditionStr.toString().replace("dcsNasIP", "dcdNasIP")); // the details tables name it dcdNasIP
 
             long dateFrom = pDateFrom;
             long dateTo;
@@ -1559,6 +1560,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             } else if(terClientAccountID>0) {
                 conditionStr = new StringBuilder(DIDAnalyticsServiceHelper.getTerminatingCondition(ipAddresses, String.valueOf(conditionStr)));
             }
+            conditionStr = new StringBuilder(conditionStr.toString().replace("dcsNasIP", "dcdNasIP")); // the details tables name it dcdNasIP
 
             HashMap<String, Content> orgAsrAcdDataContentMap = topAsrAcdSigarKeyContentMap.get("clientAsr");
             HashMap<String, Content> terAsrAcdDataContentMap = topAsrAcdSigarKeyContentMap.get("supplierAsr");
@@ -2016,6 +2018,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             } else if (supplierAccountID > 0) {
                 conditionStr = new StringBuilder(DIDAnalyticsServiceHelper.getTerminatingCondition(ipAddresses, String.valueOf(conditionStr)));
             }
+            conditionStr = new StringBuilder(conditionStr.toString().replace("dcsNasIP", "dcdNasIP")); // the details tables name it dcdNasIP
 
             Calendar reportTime = Calendar.getInstance();
             long dateFrom = fromDate;
