@@ -1193,6 +1193,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             conditionStr = this.getDIDCallDetailsCondition(filterForm, conditionStr);
             // Revenue figures always use the originating IP condition.
             conditionStr = new StringBuilder(DIDAnalyticsServiceHelper.getOriginatingCondition(ipAddresses, String.valueOf(conditionStr)));
+            conditionStr = new StringBuilder(conditionStr.toString().replace("dcsNasIP", "dcdNasIP")); // the details tables name it dcdNasIP
 
             long dateFrom = pDateFrom;
             long dateTo;
@@ -1538,7 +1539,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             failedStmt = failedConnection.createStatement();
 
             StringBuilder conditionStr = new StringBuilder();
-            String selectQuery = "select dcdBuyerAccountID, dcdSupplierAccountID, dcdDisconnectTime, dcdConnectTime, dcdBuyerBilledDuration, dcdSupplierBilledDuration, dcdBuyerTotalCost, dcdSupplierCost from ";
+            String selectQuery = "select dcdBuyerAccountID, dcdSupplierAccountID, dcdDisconnectTime, dcdConnectTime, dcdBuyerBilledDuration, dcdSupplierBilledDuration, dcdBuyerTotalCost, dcdSupplierCost, dcdIsCompleted from ";
 
             conditionStr = this.getDIDCallDetailsCondition(filterForm, conditionStr);
             if(orgClientAccountID>0) {
@@ -1557,6 +1558,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             } else if(terClientAccountID>0) {
                 conditionStr = new StringBuilder(DIDAnalyticsServiceHelper.getTerminatingCondition(ipAddresses, String.valueOf(conditionStr)));
             }
+            conditionStr = new StringBuilder(conditionStr.toString().replace("dcsNasIP", "dcdNasIP")); // the details tables name it dcdNasIP
 
             HashMap<String, Content> orgAsrAcdDataContentMap = topAsrAcdSigarKeyContentMap.get("clientAsr");
             HashMap<String, Content> terAsrAcdDataContentMap = topAsrAcdSigarKeyContentMap.get("supplierAsr");
@@ -1613,11 +1615,11 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                             // result is in seconds.
                             long duration = (disconnectTime - connectTime) / 1000;
 
-                            // Each detail row is one completed call, so it is added as 1
-                            // successful out of 1 total, with its duration clamped to the
-                            // requested range.
-                            DIDAnalyticsServiceHelper.setCompanyWiseAsrContent(orgAsrAcdDataContentMap, orgAccountID, orgBilledAmount, duration, 1,1);
-                            DIDAnalyticsServiceHelper.setCompanyWiseAsrContent(terAsrAcdDataContentMap, terAccountID, terBilledAmount, duration, 1,1);
+                            // Each detail row is one call, successful when dcdIsCompleted is 1,
+                            // with its duration clamped to the requested range.
+                            int completed = resultSet.getInt("dcdIsCompleted");
+                            DIDAnalyticsServiceHelper.setCompanyWiseAsrContent(orgAsrAcdDataContentMap, orgAccountID, orgBilledAmount, duration, completed,1);
+                            DIDAnalyticsServiceHelper.setCompanyWiseAsrContent(terAsrAcdDataContentMap, terAccountID, terBilledAmount, duration, completed,1);
 
                         }
                         resultSet.close();
@@ -2014,6 +2016,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             } else if (supplierAccountID > 0) {
                 conditionStr = new StringBuilder(DIDAnalyticsServiceHelper.getTerminatingCondition(ipAddresses, String.valueOf(conditionStr)));
             }
+            conditionStr = new StringBuilder(conditionStr.toString().replace("dcsNasIP", "dcdNasIP")); // the details tables name it dcdNasIP
 
             Calendar reportTime = Calendar.getInstance();
             long dateFrom = fromDate;
