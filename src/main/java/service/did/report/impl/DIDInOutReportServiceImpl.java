@@ -833,10 +833,10 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                     // that key only add to the totals.
                     if (summaryDTO == null) {
                         if (reportForm.isGroupByDate()) {
-                            long diff = start_of_day_ms - fromDate;
-                            // The list position is the number of whole days from this method's
-                            // fromDate, truncated toward zero. For example, a start_of_day_ms
-                            // 172,800,000 ms after fromDate gives index 2. It is used only the
+                            long diff = start_of_day_ms - sdf.parse(reportForm.getFromDate()).getTime();
+                            // The list position is the number of whole days from the report's
+                            // from date, not the tail's start, truncated toward zero. For example,
+                            // a start_of_day_ms 172,800,000 ms after it gives index 2. It is used only the
                             // first time a date key is seen; after that the DTO comes from
                             // summaryMap.
                             int index = (int) (diff / (24 * 3600L * 1000));
@@ -864,7 +864,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                     didNumber.setLength(0);
                 }
                 resultSet.close();
-            } catch (SQLException e) {
+            } catch (SQLException | java.text.ParseException e) {
                 // On an SQL error, the remaining tables are skipped and rows from tables already
                 // read stay in the report.
                 return;
