@@ -1,6 +1,7 @@
 package didNumberType.enums;
 
 public enum DIDNumberType {
+    NONE(0, ""), // a call or coverage with no number type (the column default)
     LOCAL(1, "Local"),
     NATIONAL(2, "National"),
     MOBILE(3, "Mobile"),
