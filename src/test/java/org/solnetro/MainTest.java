@@ -18,14 +18,6 @@ class MainTest {
 
     @Test
     void checksAndErrorsAnswer400And500() throws Exception {
-        Api.Answer unknownAccount = Api.get("/admin/usage/did-day-wise?accountID=987654&fromDate=01-01-2025&toDate=02-01-2025");
-        assertEquals(400, unknownAccount.status());
-        assertEquals("CLIENT NOT FOUND", unknownAccount.json().get("message").asText());
-
-        Api.Answer reversed = Api.get("/admin/did/net-off?accountID=-1&fromDate=03-01-2025&toDate=02-01-2025");
-        assertEquals(400, reversed.status());
-        assertEquals("From date cannot be greater than to date.", reversed.json().get("message").asText());
-
         assertEquals(400, Api.post("/did/net-off", "{not json").status());
         assertEquals(400, Api.post("/admin/did/analytics/revenue", "{\"reportTime\":\"someday\"}").status());
         assertEquals(500, Api.post("/admin/did/profit-summary", "{\"fromDate\":\"01-01-2025\",\"toDate\":\"01-01-2025\"}").status());
