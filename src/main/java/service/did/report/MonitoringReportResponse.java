@@ -63,10 +63,9 @@ public class MonitoringReportResponse {
                 inOutReportService.setSummaryData(requestDTO, summaryDTO);
 
                 if (!data.isEmpty()) {
-                    // Always adds one page, so an exact multiple gives an extra page: 20 records
-                    // at 10 per page gives 3. Zero records per page throws ArithmeticException,
-                    // which is reported as status 500.
-                    int totalPages = (totalRecords / requestDTO.getRecordsPerPage()) + 1;
+                    // Rounds up: 20 records at 10 per page gives 2, 21 gives 3. Zero records per
+                    // page throws ArithmeticException, which is reported as status 500.
+                    int totalPages = (totalRecords + requestDTO.getRecordsPerPage() - 1) / requestDTO.getRecordsPerPage();
                     prepareMetaData(responseDTO, totalRecords, totalPages, requestDTO.getCurrentPage(), requestDTO.getRecordsPerPage(), requestDTO.getReportType());
                     // Pages are 1-based: page 2 at 10 per page covers indices 10 to 19. A start
                     // past the end leaves the loop empty.

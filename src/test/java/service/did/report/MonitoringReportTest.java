@@ -1,6 +1,10 @@
 package service.did.report;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.reve.db.manager.DatabaseManager;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +59,10 @@ class MonitoringReportTest {
         call(6, "2025-05-02 14:20:00", 0, "4466002", "4420000006", 402, 4102, 4202, 3, 2, 0, 0, 0, 0);
         call(7, "2025-05-02 14:45:00", 60000, "4466002", "4420000007", 402, 4102, 4202, 3, 2, 60, 0.025, 0.04, 0.01);
         call(8, "2025-05-03 10:20:00", 0, "4477008", "4420000008", 401, 0, 0, 0, 1, 0, 0, 0, 0); // no number type, coverage or trunk
+        // Outbound DID calls (call type 4) from 10.2.2.2 and 10.3.3.3
+        call(9, "2025-05-02 10:00:00", 30000, "4455001", "4420000009", 401, 4101, 4201, 1, 4, 30, 0.01, 0.01, 0.005);
+        call(10, "2025-05-02 10:10:00", 30000, "4455001", "4420000010", 401, 4101, 4201, 1, 4, 30, 0.01, 0.01, 0.005);
+        exec("UPDATE didCallDetails_2025_05 SET dcdSourceIP = IF(dcdID = 9, 167903746, 167969539) WHERE dcdID IN (9, 10)");
         // Voice legs of call 1 (two failed tries to one number, then success) and of call 2 (auth failed, and failed)
         String columns = " (didCallDetailedID, orgClientAccountID, terClientAccountID, orgIPAddress, terIPAddress, incomingCallingID, calledStationID, orgDestCode, setupTime, disconnectTime";
         long setup = time("2025-05-01 09:59:58.000");
@@ -63,7 +71,10 @@ class MonitoringReportTest {
                         + " (2, 401, 403, 167772161, 167772162, '+8801711000002', '4455001', '4880', " + setup + ", " + (setup + 1500) + ")",
                 "INSERT INTO vbAuthFailedCDR_2025_05" + columns + ") VALUES (2, 401, 0, 167772161, 0, '+8801711000002', '4455002', '4880', " + setup + ", " + (setup + 500) + ")",
                 "INSERT INTO vbSuccessfulCDR_2025_05" + columns + ", connectTime, userName, orgRateID, orgBilledDuration, orgBilledAmount, terRateID) VALUES (1, 401, 403, 167772161, 167772162,"
-                        + " '+8801711000001', '4455001', '4880', " + setup + ", " + time("2025-05-01 10:01:05.400") + ", " + time("2025-05-01 10:00:00.000") + ", 'u401', 4401, 66, 0.022, 4401)");
+                        + " '+8801711000001', '4455001', '4880', " + setup + ", " + time("2025-05-01 10:01:05.400") + ", " + time("2025-05-01 10:00:00.000") + ", 'u401', 4401, 66, 0.022, 4401)",
+                // A failed voice leg of call 7 to account 403 too
+                "INSERT INTO vbFailedCDR_2025_05" + columns + ") VALUES (7, 402, 403, 167772161, 167772162, '4420000007', '4466002', '4880', " + time("2025-05-02 14:44:58.000") + ", "
+                        + time("2025-05-02 14:44:59.000") + ")");
     }
 
     private static void call(long id, String connect, long durationMs, String did, String caller, long buyer, long coverage, long trunk, int numberType, int callType,
@@ -159,6 +170,7 @@ class MonitoringReportTest {
         assertEquals(List.of("4", "5", "6"), values(page.get("searchRows"), "callDetailedID"));
         assertEquals(List.of("7", "6", "5"), detailedIDs("\"descOrder\":true,\"recordsPerPage\":3"));
         assertEquals(7, report(small + ",\"downloadRequest\":true}").get("searchRows").size());
+        assertEquals(1, report(small.replace("\"currentPage\":2", "\"currentPage\":1") + ",\"didNumber\":\"4455\"}").get("totalPages").asInt()); // 3 rows, 3 a page
     }
 
     @Test
@@ -171,6 +183,8 @@ class MonitoringReportTest {
         assertEquals(List.of("3", "5", "6", "7"), detailedIDs("\"trunkName\":\"trkB\""));
         assertEquals(List.of("1", "2", "4"), detailedIDs("\"trunkType\":1"));
         assertEquals(List.of(), detailedIDs("\"didBuyerAccountID\":401,\"trunkType\":2"));
+        assertEquals(List.of("9"), detailedIDs("\"callType\":4,\"sourceIP\":\"10.2.2.2\""));
+        assertEquals(List.of("1", "2", "7"), detailedIDs("\"childAccountID\":403")); // the calls with a voice leg to 403
 
         JsonNode api = report(DETAILED + ",\"fromApi\":true}").get("searchRows").get(0);
         assertEquals("Alpha Buy", api.get("buyerCompany").asText());
@@ -186,7 +200,7 @@ class MonitoringReportTest {
         assertEquals(500, zeroPerPage.get("status").asInt());
         assertEquals(0, zeroPerPage.get("searchRows").size());
 
-        for (String nothing : List.of("\"countryID\":4999", "\"trunkName\":\"no-such-trunk\"")) {
+        for (String nothing : List.of("\"countryID\":4999", "\"trunkName\":\"no-such-trunk\"", "\"countryID\":4001,\"numberType\":3")) {
             for (String type : List.of("1", "2,\"groupByDIDNum\":true")) {
                 JsonNode json = report("{" + DAYS + "\"recordsPerPage\":10,\"reportType\":" + type + "," + nothing + "}");
                 assertEquals(List.of(200, 0, 0), List.of(json.get("status").asInt(), json.get("totalRecords").asInt(), json.get("searchRows").size()));
@@ -207,6 +221,11 @@ class MonitoringReportTest {
         days = summaryRows("02-05-2025 09:30:00", "\"groupByDate\":true", "date");
         assertTotals(days.get("null/01/05/25"), 3, 2, 186, 0.072, 0.11, 0.031);
         assertTotals(days.get("null/02/05/25"), 1, 1, 30, 0.01, 0.015, 0.005);
+
+        // Child account 403: the tail 14:00-14:50 keeps call 7 and drops call 6; summary hours stay
+        // unfiltered (calls 4 and 5).
+        days = summaryRows("02-05-2025 14:50:00", "\"groupByDate\":true,\"childAccountID\":403", "date");
+        assertEquals(3, days.get("null/02/05/25").get("totalCalls").asInt());
     }
 
     @Test
@@ -268,5 +287,20 @@ class MonitoringReportTest {
         JsonNode authFailed = report(modal + "2}").get("voiceRows");
         assertEquals(List.of("4455002"), values(authFailed, "dialedNumber"));
         assertEquals(0, report(modal + "99}").get("voiceRows").size());
+
+        // Each request frees the failed-calls connection it opened, after an auth-failed row too.
+        int before = threadsConnected();
+        for (int i = 0; i < 3; i++) {
+            report(modal + "2}");
+        }
+        assertTrue(threadsConnected() - before < 3);
+    }
+
+    private static int threadsConnected() throws Exception {
+        try (Connection connection = DatabaseManager.getInstance().getConnection();
+                ResultSet status = connection.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'")) {
+            status.next();
+            return status.getInt(2);
+        }
     }
 }

@@ -246,7 +246,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         // call types they are ignored.
         if (reportForm.getCallType() == 4) {
             if (reportForm.getSourceIP() != null && !reportForm.getSourceIP().isEmpty() && !reportForm.getSourceIP().equalsIgnoreCase("all")) {
-                conditionStr.append(" AND dcdSourceIP Like '").append(escapeSqlLiteral(reportForm.getSourceIP().trim())).append("%'");
+                conditionStr.append(" AND INET_NTOA(dcdSourceIP) Like '").append(escapeSqlLiteral(reportForm.getSourceIP().trim())).append("%'");
             }
             
             if (reportForm.getDialedNumber() != null && !reportForm.getDialedNumber().isEmpty() && !reportForm.getDialedNumber().equalsIgnoreCase("all")) {
@@ -280,8 +280,8 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
     
     /**
      * Builds the WHERE clause for the summary tables, filtering on dcsFromTime. It returns null
-     * when a country or trunk filter resolves to nothing. Caller ID, IRN, source IP, dialed number
-     * and status are not applied here, and the paging arguments are unused.
+     * when a country, number type or trunk filter resolves to nothing. Caller ID, IRN, source IP,
+     * dialed number and status are not applied here, and the paging arguments are unused.
      */
     public static String getConditionSummaryStr(DIDReportRequestDTO reportForm, long fromDate, long toDate, long firstDisconnectTime, long lastDisconnectTime) {
         StringBuilder conditionStr = new StringBuilder(" WHERE dcsFromTime BETWEEN ").append(fromDate).append(" AND ").append(toDate).append(" AND dcsID > 0 ");
@@ -332,13 +332,20 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         }
         if (reportForm.getNumberType() > 0) {
             DIDCoverageRepository didCoverageRepository = DIDCoverageRepository.getInstance();
-            // Coverage IDs for the number type are added to the same list as those from the
-            // country filter, so the final IN clause matches a row whose coverage is in either
-            // set. The summary table is filtered through coverage because this query has no number
-            // type column of its own.
-            didCoverageIDs.addAll(didCoverageRepository.getDidCoverageByNumberType(reportForm.getNumberType()).stream()
+            // With a country filter too, only the country's coverage IDs of this number type are
+            // kept, so a row must match both; with none left, no row can match. The summary table
+            // is filtered through coverage because this query has no number type column of its own.
+            List<Long> numberTypeCoverageIDs = didCoverageRepository.getDidCoverageByNumberType(reportForm.getNumberType()).stream()
                     .map(DIDCoverageDTO::getId)
-                    .collect(Collectors.toList()));
+                    .collect(Collectors.toList());
+            if (reportForm.getCountryID() > 0) {
+                didCoverageIDs.retainAll(numberTypeCoverageIDs);
+            } else {
+                didCoverageIDs.addAll(numberTypeCoverageIDs);
+            }
+            if (didCoverageIDs.isEmpty()) {
+                return null;
+            }
         }
         
         if (reportForm.getDidNumber() != null && !reportForm.getDidNumber().isEmpty() && !reportForm.getDidNumber().equalsIgnoreCase("all")) {
@@ -373,6 +380,11 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                 return data;
             }
             successfulConnection = DBManagerSuccessful.getInstance().getConnection();
+            if (reportForm.getChildAccountID() > 0) {
+                detailsIDHashSet = new HashSet<>();
+                failedConnection = DBManagerFailed.getInstance().getConnection();
+                voiceCdrHelper.readVoiceCDRData(reportForm, fromDate, toDate, successfulConnection, detailsIDHashSet, failedConnection);
+            }
             // The table list covers the whole requested range, and the query below runs once per
             // table.
             List<String> didCallTableList = ReportConstants.tableRollingStrategyMonthly.getExistingTables(fromDate, toDate, successfulConnection.createStatement(), baseTable);
@@ -723,6 +735,10 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
             
             successful = DBManagerSuccessful.getInstance().getConnection();
             failedConnection = DBManagerFailed.getInstance().getConnection();
+            if (reportForm.getChildAccountID() > 0) {
+                detailsIDHashSet = new HashSet<>();
+                voiceCdrHelper.readVoiceCDRData(reportForm, fromDate, toDate, successful, detailsIDHashSet, failedConnection);
+            }
             
             if (toDateSummary > fromDateSummary) {
                 getDataFromSummaryTable(reportForm, fromDateSummary, toDateSummary, timeFormatter, data, successful, failedConnection, detailsIDHashSet, summaryMap);
@@ -1345,6 +1361,12 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                 groupBy.append(", dcdCoverageID ");
             }
         }
+        // The child account filter checks each call's ID, so its rows are grouped per call as
+        // well; summaryMap merges them back by key.
+        if (reportForm.getChildAccountID() > 0) {
+            select.append(", dcdID ");
+            groupBy.append(", dcdID ");
+        }
         
         // The aggregate aliases here are the names that setDataToSummaryReportDTO reads, so
         // renaming one means changing both.
@@ -1410,12 +1432,12 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
     @Override
     public List<DIDVoiceDTO> getDIDVoiceDataByCallDetailsID(long didCallDetailsID, long disconnectTime, boolean isApiRequest) {
         List<DIDVoiceDTO> data = new ArrayList<DIDVoiceDTO>();
-        
+        Connection failedConnection = null;
         try {
             // The details ID is a long, so it is appended unquoted.
             String conditionStr = " WHERE didCallDetailedID = " + didCallDetailsID;
             String commonSelect = "SELECT orgClientAccountID, terClientAccountID, orgIPAddress, terIPAddress, incomingCallingID, outgoingCallingID, calledStationID, orgDestCode, terDestCode, setupTime, disconnectTime ";
-            Connection failedConnection = DBManagerFailed.getInstance().getConnection();
+            failedConnection = DBManagerFailed.getInstance().getConnection();
             // The failed-CDR read with 3 is tried first. Only when it adds nothing are the failed
             // read with 2 and the successful CDR read run, both appending to the same list.
             voiceCdrHelper.readFailedCDR(disconnectTime, commonSelect, conditionStr, data, 3, failedConnection, isApiRequest, false);
@@ -1426,6 +1448,8 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
             
         } catch (Exception e) {
             log.error("Error in Detailed Report ", e);
+        } finally {
+            DBManagerFailed.getInstance().freeConnection(failedConnection);
         }
         
         return data;
