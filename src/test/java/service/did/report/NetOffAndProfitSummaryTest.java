@@ -191,6 +191,11 @@ class NetOffAndProfitSummaryTest {
         assertAmounts(client, COSTS, 4.1, 0.6, 4.1, 10, 5.0, 15.0, 19.1, 2.85, 0.3, 2.85, 5, 4.0, 9.0, 11.85, 7.25);
         assertAmounts(answer.json().get("grandSummary"), GRAND, 4.1, 0.6, 15.0, 19.1, 2.85, 0.3, 9.0, 11.85, 7.25);
         assertEquals(1, answer.json().get("totalRecords").asInt());
+
+        // -1 stands for all buyers, their DID costs included
+        JsonNode all = Api.post("/admin/did/profit-summary", "{" + DAYS + ", \"clientIDList\":[-1], \"reportType\":1, \"groupBy\":[\"client\"]}").json().get("data");
+        assertAmounts(row(all, "buyerAccountID", "700"), "buyerPurchaseAmount buyerRenewAmount buyerTotalCost profitAmount", 13, 2, 18.5, 7.55);
+        assertAmounts(row(all, "buyerAccountID", "701"), "buyerPurchaseAmount buyerRenewAmount", 10, 5.0);
     }
 
     @Test

@@ -33,6 +33,7 @@ class DIDSummaryServiceImplTest {
                 summary(16, 101, 201, 7, 7, 700, 9.0, 9.0),
                 details("10:40:00", 101, 201, 120, 0.6, 0.2),
                 details("10:59:59", 101, 201, 60, 0.4, 0.1),
+                details("10:50:00", 101, 201, 0, 0, 0), // failed
                 details("10:20:00", 101, 201, 60, 5.0, 5.0),
                 details("11:30:00", 101, 201, 60, 5.0, 5.0));
     }
@@ -49,7 +50,7 @@ class DIDSummaryServiceImplTest {
         long end = time("2025-03-10 " + disconnect + ".000");
         return "INSERT INTO didCallDetails_2025_03 (dcdBuyerAccountID, dcdSupplierAccountID, dcdIsCompleted, dcdConnectTime, dcdDisconnectTime,"
                 + " dcdBuyerBilledDuration, dcdSupplierBilledDuration, dcdBuyerTotalCost, dcdSupplierCost)"
-                + " VALUES (" + buyer + ", " + supplier + ", 1, " + (end - billed * 1000) + ", " + end + ", " + billed + ", " + billed + ", "
+                + " VALUES (" + buyer + ", " + supplier + ", " + (billed > 0 ? 1 : 0) + ", " + (end - billed * 1000) + ", " + end + ", " + billed + ", " + billed + ", "
                 + buyerCost + ", " + supplierCost + ")";
     }
 
@@ -65,8 +66,9 @@ class DIDSummaryServiceImplTest {
         HashMap<Long, Content> totals = totals(-1, 2);
 
         Content first = totals.get(101L);
-        assertEquals(15, first.getTotalCalls());
+        assertEquals(15 + 3, first.getTotalCalls());
         assertEquals(13 + 2, first.getSuccessfulCalls());
+        assertEquals(780 + 180, first.getTotalCallDurationInSec());
         assertEquals(780 + 180, first.getOrgBilledDurationInSec());
         assertEquals(6.5 + 1.0, first.getOrgBilledAmount(), 1e-9);
         assertEquals(0, first.getTerBilledAmount());
@@ -83,7 +85,7 @@ class DIDSummaryServiceImplTest {
 
         assertEquals(1, totals.size());
         Content supplier = totals.get(201L);
-        assertEquals(17, supplier.getTotalCalls());
+        assertEquals(17 + 3, supplier.getTotalCalls());
         assertEquals(14 + 2, supplier.getSuccessfulCalls());
         assertEquals(840 + 180, supplier.getTerBilledDurationInSec());
         assertEquals(2.75 + 0.3, supplier.getTerBilledAmount(), 1e-9);

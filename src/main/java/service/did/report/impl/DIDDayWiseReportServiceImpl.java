@@ -592,10 +592,11 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
 
         if( !isBuyerSupplierBothFilter ){
             // Type 3 filters only when both id lists are non-empty, and then it ORs buyer and
-            // supplier. If either list is missing, no account condition is added at all.
+            // supplier. If either list is missing, no account condition is added at all. A list
+            // that holds -1 stands for all accounts and adds no condition.
             switch(reportParamsDTO.psReportType){
                 case 1:
-                    if (reportParamsDTO.psOrgClientIDs != null && !reportParamsDTO.psOrgClientIDs.isEmpty()) {
+                    if (reportParamsDTO.psOrgClientIDs != null && !reportParamsDTO.psOrgClientIDs.isEmpty() && !reportParamsDTO.psOrgClientIDs.contains(-1)) {
                         String orgClientIds = reportParamsDTO.psOrgClientIDs.stream()
                                 .map(String::valueOf)
                                 .collect(Collectors.joining(", ", "(", ")"));
@@ -603,7 +604,7 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
                     }
                     break;
                 case 2:
-                    if (reportParamsDTO.psTerClientIDs != null && !reportParamsDTO.psTerClientIDs.isEmpty()) {
+                    if (reportParamsDTO.psTerClientIDs != null && !reportParamsDTO.psTerClientIDs.isEmpty() && !reportParamsDTO.psTerClientIDs.contains(-1)) {
                         String terClientIds = reportParamsDTO.psTerClientIDs.stream()
                                 .map(String::valueOf)
                                 .collect(Collectors.joining(", ", "(", ")"));
@@ -611,7 +612,7 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
                     }
                     break;
                 case 3:
-                    if (reportParamsDTO.psOrgClientIDs != null && !reportParamsDTO.psOrgClientIDs.isEmpty() && reportParamsDTO.psTerClientIDs != null && !reportParamsDTO.psTerClientIDs.isEmpty() ) {
+                    if (reportParamsDTO.psOrgClientIDs != null && !reportParamsDTO.psOrgClientIDs.isEmpty() && !reportParamsDTO.psOrgClientIDs.contains(-1) && reportParamsDTO.psTerClientIDs != null && !reportParamsDTO.psTerClientIDs.isEmpty() && !reportParamsDTO.psTerClientIDs.contains(-1) ) {
                         String orgClientIds = reportParamsDTO.psOrgClientIDs.stream()
                                 .map(String::valueOf)
                                 .collect(Collectors.joining(", ", "(", ")"));
@@ -624,13 +625,13 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
             }
         }
         else {
-            if (reportParamsDTO.psOrgClientIDs != null && !reportParamsDTO.psOrgClientIDs.isEmpty()) {
+            if (reportParamsDTO.psOrgClientIDs != null && !reportParamsDTO.psOrgClientIDs.isEmpty() && !reportParamsDTO.psOrgClientIDs.contains(-1)) {
                 String orgClientIds = reportParamsDTO.psOrgClientIDs.stream()
                         .map(String::valueOf)
                         .collect(Collectors.joining(", ", "(", ")"));
                 sql.append(" AND dnhBuyerAccountID IN ").append(orgClientIds).append(" ");
             }
-            if (reportParamsDTO.psTerClientIDs != null && !reportParamsDTO.psTerClientIDs.isEmpty()) {
+            if (reportParamsDTO.psTerClientIDs != null && !reportParamsDTO.psTerClientIDs.isEmpty() && !reportParamsDTO.psTerClientIDs.contains(-1)) {
                 String terClientIds = reportParamsDTO.psTerClientIDs.stream()
                         .map(String::valueOf)
                         .collect(Collectors.joining(", ", "(", ")"));

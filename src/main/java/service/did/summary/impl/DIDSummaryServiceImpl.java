@@ -33,8 +33,8 @@ public class DIDSummaryServiceImpl extends BaseSummaryServiceImpl implements DID
                                                          boolean genSpecific, int trafficType) {
         // Conditions begin with " and", so they can only follow an existing predicate.
         String conditionStr = "", groupByStr = "";
-        // Column order matters: workWithEachDetailsTableEntry reads calls, billedDuration and
-        // billedAmount by position 1, 3 and 4.
+        // Column order matters: workWithEachDetailsTableEntry reads calls, totalDuration (ms),
+        // billedDuration and billedAmount by position 1 to 4.
         String select = "select count(*) as calls, sum((dcdDisconnectTime - dcdConnectTime)) as totalDuration  ";
 
         // traffic type 2: outgoing (buyer side), 1: incoming (supplier side)
@@ -53,6 +53,7 @@ public class DIDSummaryServiceImpl extends BaseSummaryServiceImpl implements DID
             select += " ,sum(dcdSupplierBilledDuration) as billedDuration , sum(dcdSupplierCost) as billedAmount, dcdSupplierAccountID as accountID";
             groupByStr = " group by dcdSupplierAccountID ";
         }
+        select += ", sum(CASE WHEN dcdIsCompleted = 1 THEN 1 ELSE 0 END) as completedCalls";
         log.info("Condition Str:{}",conditionStr);
         // The four parts come back in this fixed order.
         return new String[]{ "FALSE", select, conditionStr, groupByStr };
@@ -90,8 +91,10 @@ public class DIDSummaryServiceImpl extends BaseSummaryServiceImpl implements DID
     @Override
     public void workWithEachDetailsTableEntry(ResultSet resultSet, HashMap<Long, Content> contentMap, int trafficType) throws SQLException{
 
-        // Column 2 (totalDuration) is skipped; only the call count and billed figures are kept.
+        // Counted as the summary rows are: every call, the completed ones, the duration in seconds.
         int         calls               = resultSet.getInt(1);
+        long        durationInSec       = resultSet.getLong(2) / 1000;
+        int         completedCalls      = resultSet.getInt("completedCalls");
         long        billedDuration      = resultSet.getLong(3);
         double      billedAmount        = resultSet.getDouble(4);
         long        accountID           = resultSet.getLong("accountID");
@@ -99,8 +102,9 @@ public class DIDSummaryServiceImpl extends BaseSummaryServiceImpl implements DID
         // Rows for the same account add to one Content across repeated calls with the same map.
         Content content = contentMap.computeIfAbsent(accountID, k -> new Content());
 
-        // Detail-table row counts go into successful calls only, never into total calls.
-        content.setSuccessfulCalls(content.getSuccessfulCalls() + calls);
+        content.setTotalCalls(content.getTotalCalls() + calls);
+        content.setSuccessfulCalls(content.getSuccessfulCalls() + completedCalls);
+        content.setTotalCallDurationInSec(content.getTotalCallDurationInSec() + durationInSec);
 
         if(trafficType == 2) {
             content.setOrgBilledDurationInSec(content.getOrgBilledDurationInSec() + billedDuration);
