@@ -107,21 +107,7 @@ CREATE TABLE IF NOT EXISTS vbFailedCDR (
   KEY idx_disconnectTime (disconnectTime)
 );
 
-CREATE TABLE IF NOT EXISTS vbAuthFailedCDR (
-  didCallDetailedID BIGINT DEFAULT 0,
-  orgClientAccountID BIGINT DEFAULT 0,
-  terClientAccountID BIGINT DEFAULT 0,
-  orgIPAddress BIGINT DEFAULT 0,
-  terIPAddress BIGINT DEFAULT 0,
-  incomingCallingID VARCHAR(64) DEFAULT NULL,
-  outgoingCallingID VARCHAR(64) DEFAULT NULL,
-  calledStationID VARCHAR(64) DEFAULT NULL,
-  orgDestCode VARCHAR(64) DEFAULT NULL,
-  terDestCode VARCHAR(64) DEFAULT NULL,
-  setupTime BIGINT DEFAULT 0,
-  disconnectTime BIGINT DEFAULT 0,
-  KEY idx_disconnectTime (disconnectTime)
-);
+CREATE TABLE IF NOT EXISTS vbAuthFailedCDR LIKE vbFailedCDR;
 
 CREATE TABLE IF NOT EXISTS vbOrgASRACD (
   orgClientAccountID BIGINT DEFAULT 0,
