@@ -1,11 +1,7 @@
 package analytics;
 
-import lombok.Data;
-
-@Data
-public class UsageDTO {
-    private String productName;
-    private double outgoingAmount;
-    private double incomingAmount;
-    private double totalAmount;
+/**
+ * A product's usage on the dashboard; the same figures as ProductUsageDTO.
+ */
+public class UsageDTO extends ProductUsageDTO {
 }
