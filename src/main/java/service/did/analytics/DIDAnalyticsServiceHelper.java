@@ -411,9 +411,9 @@ public class DIDAnalyticsServiceHelper {
         }
         if (isHourlyReport) {
             int hourOfDay = TimeConverterUtil.getHourOfDay(inputStartTime + additionalHourMillis);
-            // The date part always comes from inputStartTime and only the hour advances. For
-            // example, the third row of a report starting at 10:00 gets the start date plus " 12".
-            key = formatter.format(inputStartTime) + " " + (hourOfDay < 10 ? ("0" + hourOfDay) : hourOfDay);
+            // The date and the hour both come from the row's hour. For example, the third row of a
+            // report starting at 23:00 gets the next date plus " 01".
+            key = formatter.format(inputStartTime + additionalHourMillis) + " " + (hourOfDay < 10 ? ("0" + hourOfDay) : hourOfDay);
         }
         return key;
     }

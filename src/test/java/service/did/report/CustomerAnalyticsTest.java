@@ -305,7 +305,6 @@ class CustomerAnalyticsTest {
         String noSuchService = ",\"service\":\"I5NoSuch\"";
         assertAnswer("405", "Service not found with service name: I5NoSuch", post("asr-acd-ner-sigar", String.format(PERIOD, "today", noSuchService)));
         assertEquals("405", post("performance-and-usage", String.format(PERF, "hourly", "10-05-2024 00:00:00", "").replace("}", noSuchService + "}")).get("resCode").asText());
-        // the call count report only logs an unknown service
-        assertEquals("200", post("call-count-asr-ner-acd", String.format(PERIOD, "today", noSuchService)).get("resCode").asText());
+        assertAnswer("405", "Service not found with service name: I5NoSuch", post("call-count-asr-ner-acd", String.format(PERIOD, "today", noSuchService)));
     }
 }

@@ -309,10 +309,11 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
 
             List<String> allTableName = new ArrayList<>();
             try {
-                // A failure to list the monthly tables is swallowed. The list stays empty, no
+                // A failure to list the monthly tables is logged. The list stays empty, no
                 // query runs, and the method returns false.
                 allTableName = ReportConstants.tableRollingStrategyMonthly.getExistingTables(fromDate, toDate, stmt, tableName);
             } catch (Exception e) {
+                log.error("Exception: ", e);
             }
             Calendar reportTime = Calendar.getInstance();
             for (String tblName : allTableName) {
@@ -495,6 +496,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             try {
                 allTableName = ReportConstants.tableRollingStrategyMonthly.getExistingTables(startTime, endTime, statement, tableName);
             } catch (Exception e) {
+                log.error("Exception: ", e);
             }
 
             for (String tblName : allTableName) {
@@ -552,6 +554,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             try {
                 allTableName = ReportConstants.tableRollingStrategyMonthly.getExistingTables(startTime, endTime, statement, Database.DID_CALL_DETAILS.tableName);
             } catch (Exception e) {
+                log.error("Exception: ", e);
             }
             StringBuilder conditionStr = new StringBuilder();
             // Example: endTime 120000 gives an upper bound of 179999, which covers disconnects up
@@ -1914,11 +1917,9 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                         if (reportType == 1) {
                             index = hourInDay;
                         } else if (reportType == 2) {
-                            // The day index comes from the chunk start and is rounded rather than
-                            // truncated, so a chunk that starts 23 hours after pDateFrom still
-                            // lands in slot 1. Example: 82800000 / 86400000 = 0.958, which rounds
-                            // to 1.
-                            index = Math.round((dateFrom - pDateFrom) / (60 * 60 * 24 * 1000f));
+                            // The day index comes from the chunk start and is truncated, as in the
+                            // revenue pass. Example: 183600000 / 86400000 = 2.
+                            index = (int) ((dateFrom - pDateFrom) / (60 * 60 * 24 * 1000));
                         }
 
                         if (index > data.size() - 1) {

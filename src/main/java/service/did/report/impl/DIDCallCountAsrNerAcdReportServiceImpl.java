@@ -97,14 +97,17 @@ public class DIDCallCountAsrNerAcdReportServiceImpl extends BaseAnalyticsReportS
             String trafficTypeStr = requestDTO.getTrafficType();
             String reportTime = requestDTO.getReportType();
 
-            // Stays -1 when no service name is given or the lookup throws. A failed lookup is only
-            // logged and does not stop the request.
+            // Stays -1 when no service name is given. An unknown service name ends the request
+            // with code 405.
             int serviceID = -1;
             if (serviceTypeStr != null && !serviceTypeStr.isEmpty()) {
                 try {
                     serviceID = (int) ServicePrefixRepository.getInstance().getServiceIDByName(serviceTypeStr);
                 } catch (Exception ex) {
                     log.info("Service not found with service name: {}", serviceTypeStr);
+                    responseDTO.setResCode("405");
+                    responseDTO.setMessage("Service not found with service name: " + serviceTypeStr);
+                    return responseDTO;
                 }
             }
 
