@@ -240,6 +240,10 @@ class NetOffAndProfitSummaryTest {
         JsonNode land = profitSummary("\"reportType\":2, \"groupBy\":[\"number\"], \"countryIDList\":[7002]").json().get("data");
         assertEquals(1, land.size());
         assertEquals("497000103", land.get(0).get("didNumber").asText());
+        // -1 stands for all countries, their purchases included
+        JsonNode all = profitSummary("\"reportType\":2, \"groupBy\":[\"number\"], \"countryIDList\":[-1]").json().get("data");
+        assertEquals(3, all.size());
+        assertAmounts(row(all, "didNumber", "447000102"), "supplierPurchaseAmount", 5);
 
         Api.Answer noDate = Api.post("/admin/did/profit-summary", "{\"toDate\":\"01-08-2025\",\"reportType\":2,\"groupBy\":[\"client\"]}");
         assertEquals(400, noDate.status());

@@ -173,6 +173,14 @@ class UsageReportsTest {
         assertEquals("0.0 1.0 1.0 | 0.0 1.0 1.0 | 0.0 2.5 2.5 | ", dashboard(1));
     }
 
+    @Test
+    void didDashboardFailureIsNoEmptyDashboard() throws Exception {
+        // a client that is no DID client has no client type to pick the sides by
+        exec("DELETE FROM clientInfo WHERE accountID = 803", "DELETE FROM client WHERE accountID = 803",
+                "INSERT INTO clientInfo (accountID, companyName) VALUES (803, 'Voice Only')", "INSERT INTO client VALUES (803, 'voice')");
+        assertEquals(500, Api.get("/admin/usage/did-dashboard?accountID=803&trafficType=-1&" + DAYS).status());
+    }
+
     private static JsonNode portal(long accountID, int trafficType) throws Exception {
         // 30-08 10:30 to 01-09 09:30: the part hours at both ends come from didCallDetails
         Api.Answer answer = Api.post("/admin/usage/did-portal?accountID=" + accountID + "&trafficType=" + trafficType,

@@ -148,6 +148,7 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
         }
         catch( Throwable th ){
             log.error( "Exception: ", th );
+            throw new RuntimeException( th );
         }
     }
 
@@ -227,8 +228,8 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
             }
 
             // Every collected date must already have an entry in dataMap under its dd-MON-yy key.
-            // A missing entry throws NullPointerException, which the outer catch logs, and the
-            // dates not yet processed are then skipped.
+            // A missing entry throws NullPointerException, which the outer catch logs and
+            // rethrows, so the report fails rather than coming back partly filled.
             for( String dateKey  : contentMapOutgoing.keySet() ) {
                 Future<Content> contentFuture = contentMapOutgoing.get(dateKey);
 
@@ -291,6 +292,7 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
         }
         catch(Throwable th){
             log.error("Exception", th);
+            throw new RuntimeException(th);
         }
     }
 
@@ -648,7 +650,7 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
         if ( reportParamsDTO.numberType != 0 &&  reportParamsDTO.numberType != -1 ) {
             sql.append( " AND dnhNumberType = " ).append( reportParamsDTO.numberType ).append( " " );
         }
-        if (reportParamsDTO.countryIDList != null && !reportParamsDTO.countryIDList.isEmpty())
+        if (reportParamsDTO.countryIDList != null && !reportParamsDTO.countryIDList.isEmpty() && !reportParamsDTO.countryIDList.contains(-1L))
             sql.append(" AND dnhCountryID IN (").append( reportParamsDTO.countryIDList.stream()
                             .map(String::valueOf)
                             .collect(Collectors.joining(", "))).append(")");

@@ -197,6 +197,7 @@ public class DIDProfitSummaryReportServiceImpl extends BaseReportServiceImpl imp
         if ( params == null || dto == null ) return false;
         return params.countryIDList == null
             || params.countryIDList.isEmpty()
+            || params.countryIDList.contains( -1L )
             || params.countryIDList.contains( dto.getCountryID() );
     }
 
@@ -432,10 +433,10 @@ public class DIDProfitSummaryReportServiceImpl extends BaseReportServiceImpl imp
         }
         catch ( Throwable thr )
         {
-            // Any failure here, including one from the purchase and renew lookups, drops all
-            // partial results and returns an empty list.
+            // Any failure here, including one from the purchase and renew lookups, is rethrown
+            // rather than shown as a report with no data.
             log.error( "Exception while fetching profit summary data:", thr );
-            return Collections.emptyList();
+            throw new RuntimeException( thr );
         }
 
     }

@@ -31,8 +31,8 @@ public class VoiceDayWiseReportServiceImpl extends BaseReportServiceImpl impleme
     public void getUsageSummaryFromSummaryAndDetailsTable(long accountID, Long startTimeInMillis, Long endTimeInMillis,
                                                           HashMap<String, UsageContent> dataMap, List<UsageContent> dataList) {
 
-        // Any Throwable, including unboxing a null start or end, is only logged. Rows added before
-        // it stay in dataMap and dataList.
+        // Any Throwable, including unboxing a null start or end, is logged and rethrown, so a
+        // failure does not pass for a complete report.
         try {
             List<ClientInfoDTO> clientInfoDTOS = super.getClientInfoDTOList(accountID);
 
@@ -122,6 +122,7 @@ public class VoiceDayWiseReportServiceImpl extends BaseReportServiceImpl impleme
             }
         } catch (Throwable th) {
             log.error("Exception: ", th);
+            throw new RuntimeException(th);
         }
     }
 }
