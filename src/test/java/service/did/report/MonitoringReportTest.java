@@ -226,6 +226,10 @@ class MonitoringReportTest {
         // unfiltered (calls 4 and 5).
         days = summaryRows("02-05-2025 14:50:00", "\"groupByDate\":true,\"childAccountID\":403", "date");
         assertEquals(3, days.get("null/02/05/25").get("totalCalls").asInt());
+
+        // 14:30 to 14:50 holds no whole hour: the tail alone serves it, from 14:30 (call 7, not call 6 at 14:20).
+        JsonNode tail = report("{\"fromDate\":\"02-05-2025 14:30:00\",\"toDate\":\"02-05-2025 14:50:00\",\"currentPage\":1,\"reportType\":2,\"recordsPerPage\":10}");
+        assertTotals(tail.get("searchRows").get(0), 1, 1, 60, 0.025, 0.04, 0.01);
     }
 
     @Test

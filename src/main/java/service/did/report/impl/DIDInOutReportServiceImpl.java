@@ -30,7 +30,7 @@ import didtrunk.DIDTrunkRepository;
 import didtrunk.enums.TrunkType;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
+import java.math.MathContext;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -76,8 +76,8 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
      */
     private static final String SEPARATOR = ";";
     
-    /** The date time format. */
-    public static final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+    /** The date time format, one per thread, since a SimpleDateFormat cannot be shared. */
+    public static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("dd-MM-yyyy HH:mm:ss"));
     
     /** The Constant baseTable. */
     public static final String baseTable = "didCallDetails";
@@ -96,10 +96,10 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         Connection successfulConnection = null;
         Statement statement = null;
         
-        long fromDate = sdf.parse(reportForm.getFromDate()).getTime();
+        long fromDate = sdf.get().parse(reportForm.getFromDate()).getTime();
         // The form's times have second precision. Adding 999 ms makes the BETWEEN bound include
         // every millisecond of the last second.
-        long toDate = sdf.parse(reportForm.getToDate()).getTime() + 999;
+        long toDate = sdf.get().parse(reportForm.getToDate()).getTime() + 999;
         
         try {
             String conditionStr = getConditionStr(reportForm, fromDate, toDate, 0, 0);
@@ -136,6 +136,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                         summaryDTO.setSuccessfulCalls(summaryDTO.getSuccessfulCalls() + resultSet.getInt("successfulCalls"));
                     }
                     resultSet.close();
+                    statement.close();
                 }
             } else {
                 log.debug("didCallDetails table list not found");
@@ -370,8 +371,8 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         Connection failedConnection = null;
         Statement statement = null;
         
-        long fromDate = sdf.parse(reportForm.getFromDate()).getTime();
-        long toDate = sdf.parse(reportForm.getToDate()).getTime() + 999;
+        long fromDate = sdf.get().parse(reportForm.getFromDate()).getTime();
+        long toDate = sdf.get().parse(reportForm.getToDate()).getTime() + 999;
         
         try {
             String conditionStr = getConditionStr(reportForm, fromDate, toDate, firstDisconnectTime, lastDisconnectTime);
@@ -409,6 +410,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                         data.add(dto);
                     }
                     resultSet.close();
+                    statement.close();
                 }
                 
                 // Rows arrive table by table, and DESC pages come back newest first. The merged
@@ -701,8 +703,8 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         RepoUtils.getSystemCurrencyName();
         
         try {
-            long fromDate = sdf.parse(reportForm.getFromDate()).getTime();
-            long toDate = sdf.parse(reportForm.getToDate()).getTime() + 999;
+            long fromDate = sdf.get().parse(reportForm.getFromDate()).getTime();
+            long toDate = sdf.get().parse(reportForm.getToDate()).getTime() + 999;
             
             if (reportForm.isGroupByDate()) {
                 
@@ -721,8 +723,8 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
             }
             
             long currentTimeMillis = System.currentTimeMillis();
-            long fromDateSummary = sdf.parse(reportForm.getFromDate()).getTime();
-            long toDateSummary = sdf.parse(reportForm.getToDate()).getTime() + 999;
+            long fromDateSummary = sdf.get().parse(reportForm.getFromDate()).getTime();
+            long toDateSummary = sdf.get().parse(reportForm.getToDate()).getTime() + 999;
             // A to-date in the future is clamped to now for both the summary window and the
             // details tail.
             if (toDateSummary > currentTimeMillis) {
@@ -745,9 +747,9 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
             }
             
             // The details table starts 1 ms after the summary window ends, so no millisecond is
-            // read from both sources. For example, toDateSummary 1,000,000 gives a details range
-            // starting at 1,000,001.
-            fromDate = toDateSummary + 1;
+            // read from both sources, and never before the report's from time. For example,
+            // toDateSummary 1,000,000 gives a details range starting at 1,000,001.
+            fromDate = Math.max(fromDate, toDateSummary + 1);
             if (toDate > fromDate) {
                 getDataFromDetailsTable(reportForm, fromDate, toDate, timeFormatter, data, successful, failedConnection, detailsIDHashSet, summaryMap);
             }
@@ -793,6 +795,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         } catch (SQLException e) {
             // If the table list cannot be read, this range adds nothing, and the report keeps what
             // the other source produced.
+            log.error("Exception: ", e);
             return;
         }
         if (didCallTableList == null || didCallTableList.isEmpty()) {
@@ -849,7 +852,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                     // that key only add to the totals.
                     if (summaryDTO == null) {
                         if (reportForm.isGroupByDate()) {
-                            long diff = start_of_day_ms - sdf.parse(reportForm.getFromDate()).getTime();
+                            long diff = start_of_day_ms - sdf.get().parse(reportForm.getFromDate()).getTime();
                             // The list position is the number of whole days from the report's
                             // from date, not the tail's start, truncated toward zero. For example,
                             // a start_of_day_ms 172,800,000 ms after it gives index 2. It is used only the
@@ -880,9 +883,11 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                     didNumber.setLength(0);
                 }
                 resultSet.close();
+                statement.close();
             } catch (SQLException | java.text.ParseException e) {
                 // On an SQL error, the remaining tables are skipped and rows from tables already
                 // read stay in the report.
+                log.error("Exception: ", e);
                 return;
             }
         }
@@ -903,6 +908,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         try {
             didCallTableList = ReportConstants.tableRollingStrategyMonthly.getExistingTables(fromDate, toDate, successful.createStatement(), baseTableSummary);
         } catch (SQLException e) {
+            log.error("Exception: ", e);
             return;
         }
         if (didCallTableList == null || didCallTableList.isEmpty()) {
@@ -975,7 +981,9 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                     didNumber.setLength(0);
                 }
                 resultSet.close();
+                statement.close();
             } catch (SQLException e) {
+                log.error("Exception: ", e);
                 return;
             }
         }
@@ -1282,11 +1290,10 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                 break;
             case "EUR":
             case "EURO":
-                // EUR amounts are divided by the USD-to-EUR rate. BigDecimal.divide(divisor,
-                // roundingMode) keeps the dividend's scale, so cost 10.0 (scale 1) divided by rate
-                // 0.92 gives 10.869..., which rounds up to 10.9. Currencies other than USD and
+                // EUR amounts are divided by the USD-to-EUR rate to 16 significant digits, so cost
+                // 10.0 divided by rate 0.92 gives 10.86956521739130. Currencies other than USD and
                 // EUR/EURO add nothing to the USD total.
-                summaryDTO.setSupplierCostUSD(summaryDTO.getSupplierCostUSD().add(cost.divide(conversionRate, RoundingMode.CEILING)));
+                summaryDTO.setSupplierCostUSD(summaryDTO.getSupplierCostUSD().add(cost.divide(conversionRate, MathContext.DECIMAL64)));
                 break;
             }
         }
@@ -1308,7 +1315,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                 break;
             case "EUR":
             case "EURO":
-                summaryDTO.setBuyerCostUSD(summaryDTO.getBuyerCostUSD().add(cost.divide(conversionRate, RoundingMode.CEILING)));
+                summaryDTO.setBuyerCostUSD(summaryDTO.getBuyerCostUSD().add(cost.divide(conversionRate, MathContext.DECIMAL64)));
                 break;
             }
         }

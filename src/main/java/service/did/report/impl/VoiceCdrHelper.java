@@ -110,6 +110,8 @@ public class VoiceCdrHelper {
         } finally {
             if(closeConnection) {
                 DatabaseUtil.closeDbRelatedFailedConnection(connection, statement, resultSet);
+            } else {
+                DatabaseUtil.closeStatement(statement);
             }
         }
 
