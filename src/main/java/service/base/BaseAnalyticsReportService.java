@@ -8,10 +8,10 @@ import service.base.dto.BaseAnalyticsResponseDTO;
 
 public interface BaseAnalyticsReportService {
     /**
-     * This overload also takes a report list type and a current floor day, which the shorter one
-     * omits.
+     * This overload also takes the number of data points and the calendar that labels them, which
+     * the shorter one omits.
      */
-    HashMap<String, Object> getAnalyticsForAdmin(Object decodedObject, long accountId, long cReqId1, int reportListType, Calendar currentFloorDay);
-    HashMap<String, Object> getAnalyticsForAdmin(Object decodedObject, long accountId, long cReqId1);
-    BaseAnalyticsResponseDTO getAnalyticsForCustomer(BaseAnalyticsRequestDTO baseCompleteAnalyticsForm);
+    HashMap<String, Object> getAnalyticsForAdmin(Object form, long fromTime, long toTime, int DATA_SIZE, Calendar cal);
+    HashMap<String, Object> getAnalyticsForAdmin(Object form, long fromTime, long toTime);
+    BaseAnalyticsResponseDTO getAnalyticsForCustomer(BaseAnalyticsRequestDTO requestDTO);
 }

@@ -9,20 +9,20 @@ import service.base.BaseAnalyticsService;
 import service.did.dto.DIDAnalyticsForm;
 
 public interface DIDAnalyticsService extends BaseAnalyticsService {
-    void getCallCountFlowAsrNerPddAcdData(List<Content> contentList, int trafficType, DIDAnalyticsForm form, long dateFrom, long dateTo, long previousDateFrom, long previousDateTo, String country, String operator, int reportType, String groupByStr);
+    void getCallCountFlowAsrNerPddAcdData(List<Content> data, int reportType, DIDAnalyticsForm filterForm, long buyerAccountID, long supplierAccountID, long fromDate, long toDate, String countryCode, String operatorCode, int serviceID, String ipAddresses);
 
-    HashMap<String, HashMap<String, Content>> getTopAsrAcdNerData(DIDAnalyticsForm form, long dateFrom, long dateTo, long previousDateFrom, long previousDateTo, String country, String operator, int trafficType, String groupByStr);
+    HashMap<String, HashMap<String, Content>> getTopAsrAcdNerData(DIDAnalyticsForm filterForm, long buyerAccountID, long supplierAccountID, long fromDate, long toDate, String countryCode, String operatorCode, int serviceID, String ipAddresses);
 
-    void getRevenueFlowGraphData(DIDAnalyticsForm form, List<Content> contentList, int trafficType, long dateFrom, long dateTo, long previousDateFrom, long previousDateTo, String country, String operator, int reportType, String groupByStr);
+    void getRevenueFlowGraphData(DIDAnalyticsForm filterForm, List<Content> data, int reportType, long buyerAccountID, long supplierAccountID, long fromDate, long toDate, String countryCode, String operatorCode, int serviceID, String ipAddresses);
 
-    HashMap<String, HashMap<String, Content>> getClientCountryOperatorWiseRevenueData(DIDAnalyticsForm form, long dateFrom, long dateTo, long previousDateFrom, long previousDateTo, String country, String operator, int trafficType, String groupByStr, boolean includeDetails);
+    HashMap<String, HashMap<String, Content>> getClientCountryOperatorWiseRevenueData(DIDAnalyticsForm filterForm, long buyerAccountID, long supplierAccountID, long fromDate, long toDate, String countryCode, String operatorCode, int serviceID, String ipAddresses, boolean isDashboardAction);
 
-    boolean getPeriodicPerformanceAndUsageReportFromSummaryTable(DIDAnalyticsForm form, long from, long to, long accountId, int clientPeriod, int trafficType, List<Content> contentList, String country, String operator, int reportType, boolean isSales);
+    boolean getPeriodicPerformanceAndUsageReportFromSummaryTable(DIDAnalyticsForm filterForm, long accountID, long fromDate, long toDate, int trafficType, int reportType, List<Content> data, String country, String operator, int serviceID, boolean isLastSomeDays);
 
     void getPeriodicPerformanceAndUsageReportFromDetailsTable
-            (DIDAnalyticsForm form, long from, long to, long accountId, int clientPeriod, int trafficType, List<Content> contentList, String country, String operator, int reportType, boolean isSales, long collectionQuarterTime);
+            (DIDAnalyticsForm filterForm, long accountID, long fromDate, long toDate, int trafficType, int reportType, List<Content> data, String country, String operator, int serviceID, boolean isLastSomeDays, long allFromDate);
 
-    List<Content> getTopThingsData(DIDAnalyticsForm form, long from, long to, long accountId, int trafficType, int additional, int typeOfCall, String country, String operator, String groupByStr);
+    List<Content> getTopThingsData(DIDAnalyticsForm filterForm, long accountID, long fromDate, long toDate, int limit, int groupBy, int trafficType, String country, String operator, String criteria);
 
-    List<Content> getPerformanceAndUsageUsageReport(DIDAnalyticsForm form, long from, long to, long accountId, boolean hideLiveTraffic, boolean hideVoiceMail, boolean hideNotAnswer, int trafficType, int clientPeriod, String country, String operator, int reportType);
+    List<Content> getPerformanceAndUsageUsageReport(DIDAnalyticsForm filterForm, long accountID, long fromDate, long toDate, boolean isCountryWise, boolean isOperatorWise, boolean isServiceWise, int trafficType, int reportType, String country, String operator, int serviceID);
 }
