@@ -6,7 +6,6 @@ import analytics.ReportParamsDTO;
 import com.radius.utils.RadiusConfiguration;
 import com.reve.db.manager.DBManagerFailed;
 import com.reve.db.manager.DBManagerSuccessful;
-import com.reve.db.util.TableRollingStrategy;
 
 import common.constants.ReportConstants;
 
@@ -1586,9 +1585,9 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                 } else {
                     tableExtension += month;
                 }
-                String tc = " where (dcdDisconnectTime between "
+                String timeCondition = " where (dcdDisconnectTime between "
                         + dateFrom + " and " + dateTo + ") ";
-                String queryStr = selectQuery + Database.DID_CALL_DETAILS.tableName + tableExtension + " "+ tc + conditionStr + " ";
+                String queryStr = selectQuery + Database.DID_CALL_DETAILS.tableName + tableExtension + " "+ timeCondition + conditionStr + " ";
                 log.info("SQL: {}", queryStr);
 
                 try {
@@ -1751,7 +1750,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
      * Reads ungrouped summary totals per buyer, per supplier or both, depending on which IDs are
      * negative. It returns whether any row was found.
      */
-    public boolean getTopAsrAcdNerDataFromDIDCallSummary(HashMap<String, HashMap<String, Content>> topAsrAcdNerDataContentMap, DIDAnalyticsForm filterFrom, Long pDateFrom, Long pDateTo, long orgClientAccountID, long terClientAccountID, String ipAddresses) {
+    public boolean getTopAsrAcdNerDataFromDIDCallSummary(HashMap<String, HashMap<String, Content>> topAsrAcdNerDataContentMap, DIDAnalyticsForm filterForm, Long pDateFrom, Long pDateTo, long orgClientAccountID, long terClientAccountID, String ipAddresses) {
         log.info("******** getTopAsrAcdNerDataFromDIDCallSummary ********");
         Connection successfulConn = null;
         Statement statement = null;
@@ -1762,12 +1761,9 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             successfulConn = DBManagerSuccessful.getInstance().getConnection();
             statement = successfulConn.createStatement();
 
-            // A separate rolling strategy lists the tables for this method, not the monthly one
-            // used by the other summary reads.
-            TableRollingStrategy tExt = new TableRollingStrategy(0, 1);
             StringBuilder conditionStr = new StringBuilder();
             conditionStr.append(" where dcsToTime between ").append(pDateFrom).append(" and ").append(pDateTo);
-            conditionStr = new StringBuilder(this.getDIDCallSummaryCondition(filterFrom, conditionStr));
+            conditionStr = new StringBuilder(this.getDIDCallSummaryCondition(filterForm, conditionStr));
 
             HashMap<String, Content> asrContentMap = topAsrAcdNerDataContentMap.get("clientAsr");
             HashMap<String, Content> supplierDataContentMap = topAsrAcdNerDataContentMap.get("supplierAsr");
@@ -1786,7 +1782,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                 }
                 conditionStr = new StringBuilder(DIDAnalyticsServiceHelper.getOriginatingCondition(ipAddresses, String.valueOf(conditionStr)));
                 groupQuery = " group by " + groupQuery;
-                List<String> allTableName = tExt.getExistingTables(pDateFrom, pDateTo, statement, tableName);
+                List<String> allTableName = ReportConstants.tableRollingStrategyMonthly.getExistingTables(pDateFrom, pDateTo, statement, tableName);
                 for (String tblName : allTableName) {
                     String queryStr = selectQuery + " " + tblName + " " + conditionStr + " " + groupQuery;
 
@@ -1823,7 +1819,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                 // well as the terminating one.
                 conditionStr = new StringBuilder(DIDAnalyticsServiceHelper.getTerminatingCondition(ipAddresses, String.valueOf(conditionStr)));
                 groupQuery = " group by " + groupQuery;
-                List<String> allTableName = tExt.getExistingTables(pDateFrom, pDateTo, statement, tableName);
+                List<String> allTableName = ReportConstants.tableRollingStrategyMonthly.getExistingTables(pDateFrom, pDateTo, statement, tableName);
                 for (String tblName : allTableName) {
                     String queryStr = selectQuery + " " + tblName + " " + conditionStr + " " + groupQuery;
                     log.info("SQL: {}", queryStr);
