@@ -292,7 +292,6 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
             // trafficType 1 reads the supplier duration and cost. Every other value reads the
             // buyer columns.
             if (trafficType == 1) {
-                tableName = Database.DID_CALL_SUMMARY.tableName;
                 selectQuery = "select dcsTotalCompletedCall , dcsTotalCall, dcsSupplierBilledDuration as duration, dcsSupplierCost as billedAmount, dcsNer, dcsHourInDay, dcsDayInMonth, dcsFromTime from ";
             }
 

@@ -6,7 +6,6 @@ import com.radius.utils.RadiusConfiguration;
 
 import common.util.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -206,8 +205,6 @@ public class DIDAsrAcdNerSigarAnalyticsReportServiceImpl extends BaseAnalyticsRe
             // The calendar is reset to fromTime so the x-axis labels start at the beginning of the
             // range.
             cal.setTimeInMillis(fromTime);
-
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM");
 
             for (Content content : list) {
 

@@ -125,7 +125,7 @@ public class DIDPerformanceAndUsageAnalyticsReportServiceImpl extends BaseAnalyt
 					cal.setTime(date);
 					// Extends the range to the last day of the start month: a start in April ends
 					// on the 30th at end of day.
-					cal.set(Calendar.DATE, (int) cal.getActualMaximum(Calendar.DATE));
+					cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 
 					TimeConverterUtil.setEndTimeOfDayInCalendar(cal);
 					toDate = cal.getTimeInMillis();
@@ -136,7 +136,7 @@ public class DIDPerformanceAndUsageAnalyticsReportServiceImpl extends BaseAnalyt
 					// The month is set to December before the maximum day is read, so the range
 					// ends on the 31st; reversing the two lines would use the start month's
 					// length.
-					cal.set(Calendar.DATE, (int) cal.getActualMaximum(Calendar.DATE));
+					cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 					TimeConverterUtil.setEndTimeOfDayInCalendar(cal);
 					toDate = cal.getTimeInMillis();
 					reportCategory = 3;
