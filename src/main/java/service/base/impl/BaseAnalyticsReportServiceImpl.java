@@ -5,6 +5,8 @@ import analytics.Content;
 import clientinfo.ClientInfoDTO;
 import clientinfo.ClientInfoRepository;
 
+import common.constants.ReportConstants;
+
 import didclient.DIDClientDTO;
 import didclient.DIDClientRepository;
 
@@ -26,6 +28,8 @@ import service.base.BaseAnalyticsReportService;
 import service.base.dto.BaseAnalyticsForm;
 import service.base.dto.BaseAnalyticsRequestDTO;
 import service.base.dto.BaseAnalyticsResponseDTO;
+
+import util.MD5;
 
 public class BaseAnalyticsReportServiceImpl implements BaseAnalyticsReportService {
     private static final Logger log = LoggerFactory.getLogger(BaseAnalyticsReportServiceImpl.class);
@@ -96,7 +100,7 @@ public class BaseAnalyticsReportServiceImpl implements BaseAnalyticsReportServic
         DIDClientDTO clientDTO = DIDClientRepository.getInstance().getDIDClient(accountID);
         if (clientDTO == null || clientInfoDTO == null) {
             log.info("DID CLIENT NOT FOUND");
-            responseDTO.setResCode("405");
+            responseDTO.setResCode(String.valueOf(MD5.METHOD_NOT_ALLOWED));
             responseDTO.setMessage("DID CLIENT NOT FOUND");
             return false;
         }
@@ -107,7 +111,7 @@ public class BaseAnalyticsReportServiceImpl implements BaseAnalyticsReportServic
         //If from time is greater than to time
         if (fromTime > toTime) {
             log.info("from date con not be greater than to date.");
-            responseDTO.setResCode("405");
+            responseDTO.setResCode(String.valueOf(MD5.METHOD_NOT_ALLOWED));
             responseDTO.setMessage("from date con not be greater than to date.");
             return false;
         }
@@ -136,9 +140,8 @@ public class BaseAnalyticsReportServiceImpl implements BaseAnalyticsReportServic
         if (reportType == 1) {
             pointArray.add(String.valueOf(index)); //hours
         } else if (reportType == 2) {
-            // Long arithmetic avoids int overflow. Each index adds a fixed 24 hours, e.g. index 3
-            // adds 259,200,000 ms.
-            long time = fromTime + (index * 86400L * 1000L);
+            // Each index adds a fixed 24 hours, e.g. index 3 adds 259,200,000 ms.
+            long time = fromTime + (index * ReportConstants.MILLIS_IN_A_DAY);
             cal.setTimeInMillis(time);
             // A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
             // It formats in the JVM default zone, not the Calendar's zone.

@@ -335,7 +335,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                     } else if (reportType == 2) {
                         // With isLastSomeDays, whole days since fromDate, truncated (3 days and 5
                         // hours gives 3); otherwise the day of the month, as the details read does.
-                        long days = (fromTime - fromDate) / (60 * 60 * 24 * 1000);
+                        long days = (fromTime - fromDate) / ReportConstants.MILLIS_IN_A_DAY;
                         index = isLastSomeDays ? (int) days : reportTime.get(Calendar.DAY_OF_MONTH) - 1;
                     } else if (reportType == 3) {
                         index = reportTime.get(Calendar.MONTH);
@@ -1121,7 +1121,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                             // With isLastSomeDays, days are counted from allFromDate, the start of
                             // the whole range, so detail rows line up with the summary pass's
                             // slots.
-                            long days = (disconnectTime - allFromDate) / (60 * 60 * 24 * 1000);
+                            long days = (disconnectTime - allFromDate) / ReportConstants.MILLIS_IN_A_DAY;
                             index = (int) days;
                         } else {
                             index = reportTime.get(Calendar.DAY_OF_MONTH)-1;
@@ -1488,7 +1488,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                             // Every row in a chunk shares the same slot, taken from the chunk
                             // start and not from the row. Example: a chunk starting 2 days and 3
                             // hours after pDateFrom fills slot (183600000 / 86400000) = 2.
-                            long days = (dateFrom - pDateFrom) / (60 * 60 * 24 * 1000);
+                            long days = (dateFrom - pDateFrom) / ReportConstants.MILLIS_IN_A_DAY;
                             index = (int) days;
                         }
 
@@ -1914,7 +1914,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                         } else if (reportType == 2) {
                             // The day index comes from the chunk start and is truncated, as in the
                             // revenue pass. Example: 183600000 / 86400000 = 2.
-                            index = (int) ((dateFrom - pDateFrom) / (60 * 60 * 24 * 1000));
+                            index = (int) ((dateFrom - pDateFrom) / ReportConstants.MILLIS_IN_A_DAY);
                         }
 
                         if (index > data.size() - 1) {
@@ -2082,7 +2082,7 @@ public class DIDAnalyticsServiceImpl extends BaseAnalyticsServiceImpl implements
                                 // requested range, not from this details range. That puts detail
                                 // rows in the same slots the summary pass uses. Example: a
                                 // disconnect 2 days and 5 hours after allFromDate goes to slot 2.
-                                long days = (disconnectTime - allFromDate) / (60 * 60 * 24 * 1000);
+                                long days = (disconnectTime - allFromDate) / ReportConstants.MILLIS_IN_A_DAY;
                                 index = (int) days;
                             } else if (reportType == 3) {
                                 index = reportTime.get(Calendar.MONTH);

@@ -125,7 +125,7 @@ public class DIDAsrAcdNerSigarAnalyticsReportServiceImpl extends BaseAnalyticsRe
                 } catch (Exception e) {
 
                     log.info("Service not found with service name: {}", serviceTypeStr);
-                    responseDTO.setResCode("405");
+                    responseDTO.setResCode(String.valueOf(MD5.METHOD_NOT_ALLOWED));
                     responseDTO.setMessage("Service not found with service name: " + serviceTypeStr);
                     return responseDTO;
                 }
@@ -230,7 +230,7 @@ public class DIDAsrAcdNerSigarAnalyticsReportServiceImpl extends BaseAnalyticsRe
 
             log.error("Exception, ", e);
 
-            responseDTO.setResCode("500");
+            responseDTO.setResCode(String.valueOf(MD5.INTERNAL_SERVER_ERROR));
             // The exception text is passed back to the caller as the message.
             responseDTO.setMessage(e.getMessage());
 

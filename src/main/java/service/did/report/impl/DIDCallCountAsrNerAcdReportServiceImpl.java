@@ -105,7 +105,7 @@ public class DIDCallCountAsrNerAcdReportServiceImpl extends BaseAnalyticsReportS
                     serviceID = (int) ServicePrefixRepository.getInstance().getServiceIDByName(serviceTypeStr);
                 } catch (Exception ex) {
                     log.info("Service not found with service name: {}", serviceTypeStr);
-                    responseDTO.setResCode("405");
+                    responseDTO.setResCode(String.valueOf(MD5.METHOD_NOT_ALLOWED));
                     responseDTO.setMessage("Service not found with service name: " + serviceTypeStr);
                     return responseDTO;
                 }
@@ -210,7 +210,7 @@ public class DIDCallCountAsrNerAcdReportServiceImpl extends BaseAnalyticsReportS
         } catch (Exception e) {
             log.error("Exception, ", e);
 
-            responseDTO.setResCode("500");
+            responseDTO.setResCode(String.valueOf(MD5.INTERNAL_SERVER_ERROR));
             responseDTO.setMessage(e.getMessage());
         }
 

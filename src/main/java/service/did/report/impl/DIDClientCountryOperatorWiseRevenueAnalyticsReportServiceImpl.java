@@ -111,7 +111,7 @@ public class DIDClientCountryOperatorWiseRevenueAnalyticsReportServiceImpl exten
             if (trafficTypeStr == null || trafficTypeStr.isEmpty() || groupTypeStr == null || groupTypeStr.isEmpty()) {
                 log.info("INSUFFICIENT PARAMETER");
 
-                responseDTO.setResCode("400");
+                responseDTO.setResCode(String.valueOf(MD5.BAD_REQUEST));
                 responseDTO.setMessage("INSUFFICIENT PARAMETER");
                 return responseDTO;
             }
@@ -217,7 +217,7 @@ public class DIDClientCountryOperatorWiseRevenueAnalyticsReportServiceImpl exten
         } catch (Exception e) {
             log.error("Exception, ", e);
 
-            responseDTO.setResCode("500");
+            responseDTO.setResCode(String.valueOf(MD5.INTERNAL_SERVER_ERROR));
             responseDTO.setMessage(e.getMessage());
         }
 

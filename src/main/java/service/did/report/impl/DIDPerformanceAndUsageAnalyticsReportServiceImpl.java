@@ -88,7 +88,7 @@ public class DIDPerformanceAndUsageAnalyticsReportServiceImpl extends BaseAnalyt
 					|| reportType == null || reportType.isEmpty()) {
 				
 				log.info("INSUFFICIENT PARAMETER");
-				responseDTO.setResCode("400");
+				responseDTO.setResCode(String.valueOf(MD5.BAD_REQUEST));
 				responseDTO.setMessage("INSUFFICIENT PARAMETER");
 				return responseDTO;
 			}
@@ -106,7 +106,7 @@ public class DIDPerformanceAndUsageAnalyticsReportServiceImpl extends BaseAnalyt
 				if (reportType.equalsIgnoreCase("custom")) {
 					if(toDateStr== null || toDateStr.isEmpty()) {
 						log.info("INSUFFICIENT PARAMETER TO Date MISSING");
-						responseDTO.setResCode("400");
+						responseDTO.setResCode(String.valueOf(MD5.BAD_REQUEST));
 						responseDTO.setMessage("INSUFFICIENT PARAMETER TO Date MISSING");
 						return responseDTO;
 					}
@@ -146,7 +146,7 @@ public class DIDPerformanceAndUsageAnalyticsReportServiceImpl extends BaseAnalyt
 				// futureTime validation
 				if (fromDate > currentTime) {
 					log.info("from time can not be greater than current server time");
-					responseDTO.setResCode("405");
+					responseDTO.setResCode(String.valueOf(MD5.METHOD_NOT_ALLOWED));
 					responseDTO.setMessage("from time can not be greater than current server time");
 					return responseDTO;
 				}
@@ -157,13 +157,13 @@ public class DIDPerformanceAndUsageAnalyticsReportServiceImpl extends BaseAnalyt
 				}
 				if(fromDate>toDate) {
 					log.info("from time can not be greater than to time");
-					responseDTO.setResCode("405");
+					responseDTO.setResCode(String.valueOf(MD5.METHOD_NOT_ALLOWED));
 					responseDTO.setMessage("from time can not be greater than to time");
 					return responseDTO;
 				}
 			} catch (Exception e) {
 				log.error("Exception in parsing date");
-				responseDTO.setResCode("405");
+				responseDTO.setResCode(String.valueOf(MD5.METHOD_NOT_ALLOWED));
 				responseDTO.setMessage("error in parsing date");
 				return responseDTO;
 			}
@@ -176,7 +176,7 @@ public class DIDPerformanceAndUsageAnalyticsReportServiceImpl extends BaseAnalyt
 
 				}catch (Exception e) {
 					log.info("service name not found:{}",String.valueOf(e));
-					responseDTO.setResCode("405");
+					responseDTO.setResCode(String.valueOf(MD5.METHOD_NOT_ALLOWED));
 					responseDTO.setMessage("service name not found:"+e);
 					return responseDTO;
 				}
@@ -307,7 +307,7 @@ public class DIDPerformanceAndUsageAnalyticsReportServiceImpl extends BaseAnalyt
 		} catch (Exception e) {
 			// Any other failure is reported as 500 with the exception message.
 			log.error("Exception, ", e);
-			responseDTO.setResCode("500");
+			responseDTO.setResCode(String.valueOf(MD5.INTERNAL_SERVER_ERROR));
 			responseDTO.setMessage(e.getMessage());
 			return responseDTO;
 		}
