@@ -81,7 +81,7 @@ public class DIDAnalyticsServiceHelper {
      * Calls whose coverage is not found are grouped under "UNDEFINED". All countries are keyed by
      * name, so two coverages with the same country name share one row.
      */
-    public static void setCountryOperatorWiseContent(HashMap<String, Content> contentHashMapMap, double orgBilledAmount,
+    public static void setCountryOperatorWiseContent(HashMap<String, Content> countryContentMap, double orgBilledAmount,
                                                      double terBilledAmount, long callDurationInSec, long orgBilledDuration,
                                                      long terBilledDuration, long coverageID) {
         DIDCoverageDTO didCoverageDTO = DIDCoverageRepository.getInstance().getDIDCoverage(coverageID);
@@ -90,14 +90,14 @@ public class DIDAnalyticsServiceHelper {
             countryName = didCoverageDTO.getCountryName();
         }
 
-        Content content = contentHashMapMap.get(countryName);
+        Content content = countryContentMap.get(countryName);
         if (content == null) {
             content = new Content();
             content.setCountryName(countryName);
 
-            contentHashMapMap.put(countryName, content);
+            countryContentMap.put(countryName, content);
         } else {
-            content = contentHashMapMap.get(countryName);
+            content = countryContentMap.get(countryName);
         }
 
         content.setOrgBilledDurationInSec(content.getOrgBilledDurationInSec() + orgBilledDuration);
