@@ -10,6 +10,6 @@ public interface BaseReportService {
     /**
      * Both return void and write their results into the collections passed in.
      */
-    void getUsageSummaryFromSummaryAndDetailsTable(long accountID, Long fromDate, Long toDate, HashMap<String, UsageContent> usageMap, List<UsageContent> responseContentList);
-    void getUsageSummaryFromSummaryAndDetailsTable(long accountID, Long fromDate, Long toDate, int trafficType, HashMap<String, DashboardResponseData> responseDataMap);
+    void getUsageSummaryFromSummaryAndDetailsTable(long accountID, Long startTimeInMillis, Long endTimeInMillis, HashMap<String, UsageContent> dataMap, List<UsageContent> dataList);
+    void getUsageSummaryFromSummaryAndDetailsTable(long accountID, Long startTimeInMillis, Long endTimeInMillis, int trafficType, HashMap<String, DashboardResponseData> dataMap);
 }

@@ -12,16 +12,16 @@ import service.did.dto.DIDPurchaseOrRenewCostDTO;
 public interface DIDDayWiseReportService extends BaseReportService {
 
     /**
-     * Results are keyed by String, and each boolean flag switches one filtering, ordering or
-     * grouping option independently.
+     * Results are keyed by String: the six groupBy flags each add one part to the key; the last two
+     * pick purchases or renewals and whether both account sides are selected and filtered.
      */
-    HashMap<String, DIDPurchaseOrRenewCostDTO> getDIDPurchaseOrRenewReportFromNumberHistory(ReportParamsDTO reportParamsDTO, boolean allowFilterByAccount, boolean allowOrderByName, boolean allowActionOverrideFilter, boolean isGroupByPayfrequency, boolean isServiceWise, boolean isCountryWise, boolean isOperatorWise, boolean isSubUserFilter);
+    HashMap<String, DIDPurchaseOrRenewCostDTO> getDIDPurchaseOrRenewReportFromNumberHistory(ReportParamsDTO reportParamsDTO, boolean groupByDate, boolean groupByHour, boolean groupByClient, boolean groupByNumberType, boolean groupByNumber, boolean groupByCountry, boolean isPurchaseReport, boolean isBuyerSupplierBothFilter);
 
 
     /**
      * Returns void, so any result reaches the caller through the mutable map and list arguments.
      */
-    void getTotalUsageContent(long accountId, Long activeTime, Long purchaseTime, HashMap<String,UsageContent> usageContentHashMap, List<UsageContent> usageContentList);
+    void getTotalUsageContent(long accountID, Long startTimeInMillis, Long endTimeInMillis, HashMap<String,UsageContent> dataMap, List<UsageContent> dataList);
 
 
 }

@@ -10,8 +10,8 @@ import service.base.BaseReportService;
 public interface DIDPortalUsageReportService extends BaseReportService {
 
     /**
-     * Returns Content keyed by Long; accountIds is a single String, separate from accountId.
+     * Returns Content keyed by Long.
      */
-    HashMap<Long, Content> getContentMap(ReportParamsDTO reportParamsDTO, long accountId, String accountIds, boolean isCreateTimeFilter, int reportType);
+    HashMap<Long, Content> getContentMap(ReportParamsDTO paramDTO, long accountID, String countryCode, boolean genSpecific, int trafficType);
 
 }

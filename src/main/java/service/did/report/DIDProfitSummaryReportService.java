@@ -10,9 +10,9 @@ import service.did.dto.DIDProfitSummaryGrandDTO;
 public interface DIDProfitSummaryReportService extends BaseReportService {
 
     /**
-     * Results are limited by topCount and ordered by sortOrder, after the account and traffic
-     * filters are applied.
+     * Rows are grouped by the groupBy names, after the client and country filters are applied;
+     * isLossyOnly 1 keeps only the groups with a loss.
      */
-    DIDProfitSummaryGrandDTO getProfitSummaryReport(int reportType, List<Integer> didReportTypes, long[] accountIds, long fromTime, long toTime, int topCount, String sortOrder, String[] trafficTypes, LoginDTO loginDTO);
+    DIDProfitSummaryGrandDTO getProfitSummaryReport(int reportType, List<Integer> clientAccountIDs, long[] countryIDs, long dateFrom, long dateTo, int isLossyOnly, String serviceType, String[] groupBy, LoginDTO loginDTO);
 
 }
