@@ -7,6 +7,7 @@ import analytics.ReportParamsDTO;
 import analytics.UsageContent;
 import analytics.UsageDTO;
 
+import client.enums.ClientType;
 import client.enums.ServiceType;
 
 import clientinfo.ClientInfoDTO;
@@ -129,14 +130,14 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
                         usageContent.setNopID( clientDTO.getVoiceMergedNOPID() );
                         usageContent.setCurrency( clientDTO.getCurrencyName() );
                         ProductUsageDTO productUsageDTO = new ProductUsageDTO();
-                        productUsageDTO.setProductName( "DID" );
+                        productUsageDTO.setProductName( ServiceType.DID.str );
                         usageContent.setProductWiseUsage( new HashMap<>() );
-                        usageContent.getProductWiseUsage().put( "DID", productUsageDTO );
+                        usageContent.getProductWiseUsage().put( ServiceType.DID.str, productUsageDTO );
                     }
                     // Entries that callers put in dataMap beforehand may lack a DID product, and
                     // those are left unchanged.
-                    if( usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( "DID" ) ) {
-                        ProductUsageDTO productUsageDTO = usageContent.getProductWiseUsage().get( "DID" );
+                    if( usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( ServiceType.DID.str ) ) {
+                        ProductUsageDTO productUsageDTO = usageContent.getProductWiseUsage().get( ServiceType.DID.str );
                         productUsageDTO.setOutgoingAmount( productUsageDTO.getOutgoingAmount() + contentOutgoing.getOrgBilledAmount() );
                         productUsageDTO.setIncomingAmount( productUsageDTO.getIncomingAmount() + contentIncoming.getTerBilledAmount() );
                         // The total is the absolute difference of the two sides: incoming 3.0 and
@@ -216,11 +217,11 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
                     contentMapIncoming.put( dateKey, ReportConstants.executor.submit( () -> totalCallOfClient.get( accountID ) ) );
                 }
                 else{
-                    if( clientDTO.getClientType() != 2 ){
+                    if( clientDTO.getClientType() != ClientType.Supplier.value ){
                         HashMap<Long, Content> totalCallOfClient = didSummaryService.getTotalCallOfClient ( paramDTO, accountID, null, false, 2 );
                         contentMapOutgoing.put( dateKey, ReportConstants.executor.submit( () -> totalCallOfClient.get( accountID ) ) );
                     }
-                    if( clientDTO.getClientType() != 1 ){
+                    if( clientDTO.getClientType() != ClientType.Buyer.value ){
                         HashMap<Long, Content> totalCallOfClient = didSummaryService.getTotalCallOfClient ( paramDTO, accountID, null, false, 1 );
                         contentMapIncoming.put( dateKey, ReportConstants.executor.submit( () -> totalCallOfClient.get( accountID ) ) );
                     }
@@ -253,7 +254,6 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
                 // '%d-%m-%Y'. The helpers below match map keys by this prefix, so the two formats
                 // must stay in step.
                 String dateStr = TimeConverter.ConvertMilliSecondsToFormattedDate(usageContent.getDateUnix(), "dd-MM-yyyy");
-                String key = dateStr + "-" + accountID;
 
                 // The purchase costs are added first and the renew costs second. Both add to the
                 // outgoing side for rows where this account is the buyer.
@@ -282,7 +282,6 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
                 usageContent.getProductWiseUsage().put(ServiceType.DID.str, productUsageDTO);
 
                 String dateStr = TimeConverter.ConvertMilliSecondsToFormattedDate(usageContent.getDateUnix(), "dd-MM-yyyy");
-                String key = dateStr + "-" + accountID;
 
                 productUsageDTO = prepareDIDUsageDTOForIncoming(accountID, dateStr, didPurchaseCostMap, usageContent, productUsageDTO);
                 productUsageDTO = prepareDIDUsageDTOForIncoming(accountID, dateStr, didRenewCostMap, usageContent, productUsageDTO);
@@ -310,10 +309,10 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
             long supplierAccountID = Long.parseLong( dateBuyerSupplierAccountID.substring( dateBuyerSupplierAccountID.lastIndexOf( '-' ) + 1 ) );
 
             if( accountID == buyerAccountID && dateBuyerSupplierAccountID.startsWith( dateString )){
-                double buyerPurchaseCost = didPurchaseOrRenewCostMap.get( dateBuyerSupplierAccountID ).buyerTotalPurchaseCost;
-                if( usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( "DID" ) ) {
-                    productUsageDTO = usageContent.getProductWiseUsage().get("DID");
-                    productUsageDTO.setOutgoingAmount( productUsageDTO.getOutgoingAmount() + buyerPurchaseCost );
+                double buyerCost = didPurchaseOrRenewCostMap.get( dateBuyerSupplierAccountID ).buyerTotalPurchaseCost;
+                if( usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( ServiceType.DID.str ) ) {
+                    productUsageDTO = usageContent.getProductWiseUsage().get(ServiceType.DID.str);
+                    productUsageDTO.setOutgoingAmount( productUsageDTO.getOutgoingAmount() + buyerCost );
                 }
             }
         }
@@ -332,10 +331,10 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
             long supplierAccountID = Long.parseLong( dateBuyerSupplierAccountID.substring( dateBuyerSupplierAccountID.lastIndexOf( '-' ) + 1 ) );
 
             if( accountID == supplierAccountID && dateBuyerSupplierAccountID.startsWith( dateString )){
-                double supplierRenewCost = didPurchaseOrRenewCostMap.get( dateBuyerSupplierAccountID ).supplierTotalPurchaseCost;
-                if( usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( "DID" ) ) {
-                    productUsageDTO = usageContent.getProductWiseUsage().get("DID");
-                    productUsageDTO.setIncomingAmount( productUsageDTO.getIncomingAmount() + supplierRenewCost );
+                double supplierCost = didPurchaseOrRenewCostMap.get( dateBuyerSupplierAccountID ).supplierTotalPurchaseCost;
+                if( usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( ServiceType.DID.str ) ) {
+                    productUsageDTO = usageContent.getProductWiseUsage().get(ServiceType.DID.str);
+                    productUsageDTO.setIncomingAmount( productUsageDTO.getIncomingAmount() + supplierCost );
                 }
             }
         }
@@ -423,27 +422,25 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
         if (groupByDate) sql.append(" ORDER BY orderDate ASC");
 
         Connection conn = null;
-        Statement stmtBuyer = null;
-        Statement stmtSupplier = null;
-        HashMap<String, DIDPurchaseOrRenewCostDTO> DIDPurchaseOrRenewCostDTOHashMap;
+        Statement statement = null;
+        HashMap<String, DIDPurchaseOrRenewCostDTO> costMap;
         try {
             conn = DatabaseManager.getInstance().getConnection();
             log.info("SQL : {}", sql);
-            stmtBuyer = conn.createStatement();
-            ResultSet rsBuyer = stmtBuyer.executeQuery(sql.toString());
+            statement = conn.createStatement();
+            ResultSet resultSet = statement.executeQuery(sql.toString());
             // totalBuyerCost goes to buyerTotalPurchaseCost and totalSupplierCost to
             // supplierTotalPurchaseCost. The labels passed here must equal the SQL aliases above.
-            DIDPurchaseOrRenewCostDTOHashMap = readQueryResultForDIDPurchaseForProfitLoss( reportParamsDTO.psReportType ,"totalBuyerCost","totalSupplierCost","dnhBuyerAccountID","dnhSupplierAccountID","dnhNumberType","dnhDIDNumberID","dnhCountryID",rsBuyer,groupByDate, groupByHour, groupByClient, groupByNumberType, groupByNumber, groupByCountry, isBuyerSupplierBothFilter);
-            stmtSupplier = conn.createStatement();
-            rsBuyer.close();
+            costMap = readQueryResultForDIDPurchaseForProfitLoss( reportParamsDTO.psReportType ,"totalBuyerCost","totalSupplierCost","dnhBuyerAccountID","dnhSupplierAccountID","dnhNumberType","dnhDIDNumberID","dnhCountryID",resultSet,groupByDate, groupByHour, groupByClient, groupByNumberType, groupByNumber, groupByCountry, isBuyerSupplierBothFilter);
+            resultSet.close();
         }
         catch (SQLException e){
             throw new RuntimeException(e);
         }
         finally{
-            DatabaseUtil.closeDbRelatedConnection(conn,stmtSupplier,stmtBuyer);
+            DatabaseUtil.closeDbRelatedConnection(conn,null,statement);
         }
-        return DIDPurchaseOrRenewCostDTOHashMap;
+        return costMap;
     }
 
 
@@ -664,11 +661,11 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
      */
     public HashMap<String, DIDPurchaseOrRenewCostDTO> readQueryResultForDIDPurchase(String costColumnLabel,String accountColumnLabelClient, String accountColumnLabelCoverageOrNumberID, ResultSet rs, boolean groupByDate, boolean groupByHour, boolean groupByClient, boolean groupByCoverageOrNumberID)
     {
-        HashMap<String, DIDPurchaseOrRenewCostDTO> DIDPurchaseOrRenewCostDTOHashMap = new HashMap<>();
+        HashMap<String, DIDPurchaseOrRenewCostDTO> costMap = new HashMap<>();
         try {
             while (rs.next()) {
-                DIDPurchaseOrRenewCostDTO DIDPurchaseOrRenewCostDTO1 = new DIDPurchaseOrRenewCostDTO();
-                DIDPurchaseOrRenewCostDTO1.buyerTotalPurchaseCost = rs.getDouble(costColumnLabel);
+                DIDPurchaseOrRenewCostDTO costDTO = new DIDPurchaseOrRenewCostDTO();
+                costDTO.buyerTotalPurchaseCost = rs.getDouble(costColumnLabel);
 
                 StringBuilder key = new StringBuilder();
                 if (groupByDate) key.append(rs.getString("orderDate")).append("-");
@@ -678,9 +675,9 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
 
                 // Trims the trailing dash. This throws when no grouping flag is set.
                 key.setLength(key.length() - 1);
-                DIDPurchaseOrRenewCostDTOHashMap.put(String.valueOf(key), DIDPurchaseOrRenewCostDTO1);
+                costMap.put(String.valueOf(key), costDTO);
             }
-            return DIDPurchaseOrRenewCostDTOHashMap;
+            return costMap;
         }
         catch (SQLException e){
             throw new RuntimeException(e);
@@ -695,7 +692,7 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
      */
     public HashMap<String, DIDPurchaseOrRenewCostDTO> readQueryResultForDIDPurchaseForProfitLoss(int reportType, String revenueColumnLabel,String costColumnLabel,String buyerAccountColumnLabel, String supplierAccountColumnLabel, String numberTypeColumnLabel, String accountColumnLabelCoverageOrNumberID, String countryIDColumnLabel, ResultSet rs, boolean groupByDate, boolean groupByHour, boolean groupByClient, boolean groupByNumberType, boolean groupByCoverageOrNumberID, boolean groupByCountry, boolean isBuyerSupplierBoth)
     {
-        HashMap<String, DIDPurchaseOrRenewCostDTO> DIDPurchaseOrRenewCostDTOHashMap = new HashMap<>();
+        HashMap<String, DIDPurchaseOrRenewCostDTO> costMap = new HashMap<>();
 
         try {
             while (rs.next()) {
@@ -731,9 +728,9 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
                 if (groupByCoverageOrNumberID) key.append(rs.getString(accountColumnLabelCoverageOrNumberID)).append("-");
 
                 key.setLength(key.length() - 1);
-                DIDPurchaseOrRenewCostDTOHashMap.put(String.valueOf(key), didPurchaseOrRenewCostDTO);
+                costMap.put(String.valueOf(key), didPurchaseOrRenewCostDTO);
             }
-            return DIDPurchaseOrRenewCostDTOHashMap;
+            return costMap;
         }
         catch (SQLException e){
             throw new RuntimeException(e);
@@ -745,7 +742,7 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
      * The key must be built with the same flags as the map passed in, or rows will not merge. New
      * entries get only the supplier cost, and their buyer cost stays at its default.
      */
-    public HashMap<String, DIDPurchaseOrRenewCostDTO> readQueryResultForDIDPurchaseWithExistingData(String costColumnLabel,String accountColumnLabelClient, String accountColumnLabelCoverageOrNumberID, ResultSet rs, boolean groupByDate, boolean groupByHour, boolean groupByClient, boolean groupByCoverageOrNumberID, HashMap<String, DIDPurchaseOrRenewCostDTO> DIDPurchaseOrRenewCostDTOHashMap)
+    public HashMap<String, DIDPurchaseOrRenewCostDTO> readQueryResultForDIDPurchaseWithExistingData(String costColumnLabel,String accountColumnLabelClient, String accountColumnLabelCoverageOrNumberID, ResultSet rs, boolean groupByDate, boolean groupByHour, boolean groupByClient, boolean groupByCoverageOrNumberID, HashMap<String, DIDPurchaseOrRenewCostDTO> costMap)
     {
         try {
             while (rs.next()) {
@@ -758,17 +755,17 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
 
                 key.setLength(key.length() - 1);
 
-                if(DIDPurchaseOrRenewCostDTOHashMap.containsKey(String.valueOf(key))){
-                    DIDPurchaseOrRenewCostDTO didPurchaseOrRenewCostDTO = DIDPurchaseOrRenewCostDTOHashMap.get(String.valueOf(key));
+                if(costMap.containsKey(String.valueOf(key))){
+                    DIDPurchaseOrRenewCostDTO didPurchaseOrRenewCostDTO = costMap.get(String.valueOf(key));
                     didPurchaseOrRenewCostDTO.supplierTotalPurchaseCost = rs.getDouble(costColumnLabel);
                 }
                 else {
-                    DIDPurchaseOrRenewCostDTO DIDPurchaseOrRenewCostDTO1 = new DIDPurchaseOrRenewCostDTO();
-                    DIDPurchaseOrRenewCostDTO1.supplierTotalPurchaseCost = rs.getDouble(costColumnLabel);
-                    DIDPurchaseOrRenewCostDTOHashMap.put(String.valueOf(key), DIDPurchaseOrRenewCostDTO1);
+                    DIDPurchaseOrRenewCostDTO costDTO = new DIDPurchaseOrRenewCostDTO();
+                    costDTO.supplierTotalPurchaseCost = rs.getDouble(costColumnLabel);
+                    costMap.put(String.valueOf(key), costDTO);
                 }
             }
-            return DIDPurchaseOrRenewCostDTOHashMap;
+            return costMap;
         }
         catch (SQLException e){
             throw new RuntimeException(e);
@@ -813,10 +810,10 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
     /**
      * Matches each usage row by its dd-MM-yyyy date prefix and its client account.
      */
-    private void prepareDIDUsageDTOForPurchaseRenew(HashMap<String, DIDPurchaseOrRenewCostDTO> didPurchaseCostMap, UsageContent usageContent )
+    private void prepareDIDUsageDTOForPurchaseRenew(HashMap<String, DIDPurchaseOrRenewCostDTO> costMap, UsageContent usageContent )
     {
         // keys look like dd-MM-yyyy-buyerAccountID-supplierAccountID
-        for( String dateBuyerSupplierAccountID : didPurchaseCostMap.keySet() ){
+        for( String dateBuyerSupplierAccountID : costMap.keySet() ){
             // Parts 3 and 4 exist only when the key holds both account columns, which needs
             // groupByDate, groupByClient and report type 3 or the both-filter mode. Example:
             // "dd-MM-yyyy-17-42" splits into five parts, with buyer 17 at index 3 and supplier 42
@@ -824,16 +821,16 @@ public class DIDDayWiseReportServiceImpl extends BaseReportServiceImpl implement
             long buyerAccountID = Long.parseLong( dateBuyerSupplierAccountID.split("-")[3] );
             long supplierAccountID = Long.parseLong( dateBuyerSupplierAccountID.split("-")[4] );
 
-            if( buyerAccountID == usageContent.clientAccountID && dateBuyerSupplierAccountID.startsWith( usageContent.getDateStr2() ) && usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( "DID" ) ) {
-                ProductUsageDTO productUsageDTO = usageContent.getProductWiseUsage().get( "DID" );
-                productUsageDTO.setOutgoingAmount( productUsageDTO.getOutgoingAmount() + didPurchaseCostMap.get( dateBuyerSupplierAccountID ).buyerTotalPurchaseCost );
+            if( buyerAccountID == usageContent.clientAccountID && dateBuyerSupplierAccountID.startsWith( usageContent.getDateStr2() ) && usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( ServiceType.DID.str ) ) {
+                ProductUsageDTO productUsageDTO = usageContent.getProductWiseUsage().get( ServiceType.DID.str );
+                productUsageDTO.setOutgoingAmount( productUsageDTO.getOutgoingAmount() + costMap.get( dateBuyerSupplierAccountID ).buyerTotalPurchaseCost );
                 productUsageDTO.setTotalAmount( Math.abs( productUsageDTO.getIncomingAmount() - productUsageDTO.getOutgoingAmount() ) );
             }
             // This check is separate from the buyer one, so a row whose buyer and supplier are
             // both this client adds to both sides.
-            if( supplierAccountID == usageContent.clientAccountID && dateBuyerSupplierAccountID.startsWith( usageContent.getDateStr2() ) && usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( "DID" ) ) {
-                ProductUsageDTO productUsageDTO = usageContent.getProductWiseUsage().get( "DID" );
-                productUsageDTO.setIncomingAmount( productUsageDTO.getIncomingAmount() + didPurchaseCostMap.get( dateBuyerSupplierAccountID ).supplierTotalPurchaseCost );
+            if( supplierAccountID == usageContent.clientAccountID && dateBuyerSupplierAccountID.startsWith( usageContent.getDateStr2() ) && usageContent.getProductWiseUsage() != null && usageContent.getProductWiseUsage().containsKey( ServiceType.DID.str ) ) {
+                ProductUsageDTO productUsageDTO = usageContent.getProductWiseUsage().get( ServiceType.DID.str );
+                productUsageDTO.setIncomingAmount( productUsageDTO.getIncomingAmount() + costMap.get( dateBuyerSupplierAccountID ).supplierTotalPurchaseCost );
                 productUsageDTO.setTotalAmount( Math.abs( productUsageDTO.getIncomingAmount() - productUsageDTO.getOutgoingAmount() ) );
             }
         }
