@@ -50,7 +50,6 @@ public class DIDProfitSummaryReportServiceImpl extends BaseReportServiceImpl imp
     private static final Logger log = LoggerFactory.getLogger( DIDProfitSummaryReportServiceImpl.class );
     public static final String SEPARATOR = ":";
     private final DIDDayWiseReportService didDayWiseReportService = new DIDDayWiseReportServiceImpl();
-    private static final int DECIMALS = 6;
 
     @Override
     public void getUsageSummaryFromSummaryAndDetailsTable(long accountID,
@@ -147,7 +146,7 @@ public class DIDProfitSummaryReportServiceImpl extends BaseReportServiceImpl imp
         params.psFrom = dateFrom;
         params.psTo = dateTo;
         params.loginDTO = loginDTO;
-        params.psDetailType = 2;
+        params.psDetailType = ReportConstants.DETAIL_TYPE_SUCCESSFUL_ONLY;
 
         List<Long> countryList = new ArrayList<>();
         for ( long id : countryIDs ) countryList.add( id );
@@ -348,7 +347,7 @@ public class DIDProfitSummaryReportServiceImpl extends BaseReportServiceImpl imp
                 // buildReportParams always sets psDetailType to 2, which gives dataType 1. The
                 // details reader accepts both 1 and -1, so the fractional reads run in either
                 // case.
-                int dataType = ( psDTO.psDetailType == 2 ) ? 1 : -1;
+                int dataType = ( psDTO.psDetailType == ReportConstants.DETAIL_TYPE_SUCCESSFUL_ONLY ) ? ReportConstants.SUCCESSFUL : ReportConstants.All;
 
                 log.info( "Condition Str: {}", conditionStr );
                 log.info( "Date From: {}", pDateFrom );
@@ -742,7 +741,7 @@ public class DIDProfitSummaryReportServiceImpl extends BaseReportServiceImpl imp
 
             try (Statement successfulStmt = successful.createStatement())
             {
-                checkFromSuccessful = ( dataType == 1 || dataType == -1 );
+                checkFromSuccessful = ( dataType == ReportConstants.SUCCESSFUL || dataType == ReportConstants.All );
                 log.info( "Data type: {}", dataType );
 
                 if ( checkFromSuccessful )
@@ -801,9 +800,9 @@ public class DIDProfitSummaryReportServiceImpl extends BaseReportServiceImpl imp
                 DIDProfitSummaryDTO dto = new DIDProfitSummaryDTO();
                 dto.setNasIP( rs.getLong( "dcdNasIP" ) );
 
-                long dcdBuyerAccountID = rs.getLong( "dcdBuyerAccountID" );
-                dto.setBuyerAccountID( dcdBuyerAccountID );
-                dto.setBuyerCompanyName( fetchCompanyNameByAccountId( dcdBuyerAccountID ) );
+                long buyerAccountID = rs.getLong( "dcdBuyerAccountID" );
+                dto.setBuyerAccountID( buyerAccountID );
+                dto.setBuyerCompanyName( fetchCompanyNameByAccountId( buyerAccountID ) );
 
                 long supplierAccountID = rs.getLong( "dcdSupplierAccountID" );
                 dto.setSupplierAccountID( supplierAccountID );
@@ -820,7 +819,7 @@ public class DIDProfitSummaryReportServiceImpl extends BaseReportServiceImpl imp
                 long coverageID = rs.getLong( "dcdCoverageID" );
 
                 // Handle merging into resultMap/data
-                mergeIntoResultMap( psDTO, data, resultMap, dto, dcdBuyerAccountID, supplierAccountID, didNumber, coverageID );
+                mergeIntoResultMap( psDTO, data, resultMap, dto, buyerAccountID, supplierAccountID, didNumber, coverageID );
             }
         }
     }
@@ -1022,7 +1021,7 @@ public class DIDProfitSummaryReportServiceImpl extends BaseReportServiceImpl imp
     }
 
     private void setCoverageAndNumberData( long coverageID,
-                                           String didNumber1,
+                                           String didNumber,
                                            DIDProfitSummaryDTO resultDTO )
     {
         resultDTO.setCoverageID( coverageID );
@@ -1035,10 +1034,10 @@ public class DIDProfitSummaryReportServiceImpl extends BaseReportServiceImpl imp
             resultDTO.setCountryName( coverageDTO.getCountryName() );
         }
 
-        resultDTO.setDidNumber( didNumber1 );
+        resultDTO.setDidNumber( didNumber );
         // Number type and number ID are looked up by the number string. An unknown number leaves
         // them unset.
-        DIDNumberDTO numberDTO = DIDNumberRepository.getInstance().getDIDNumberByNumber( didNumber1 );
+        DIDNumberDTO numberDTO = DIDNumberRepository.getInstance().getDIDNumberByNumber( didNumber );
         if ( numberDTO != null )
         {
             resultDTO.setNumberType( numberDTO.getNumberType() );
