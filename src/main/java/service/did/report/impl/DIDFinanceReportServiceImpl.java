@@ -132,16 +132,16 @@ public class DIDFinanceReportServiceImpl extends BaseFinanceReportServiceImpl<DI
                 responseDTO.setResMessage("DID CLIENT NOT FOUND");
                 return responseDTO;
             }
-            ArrayList<DIDNetOffDTO> rateHistoryList = null;
+            ArrayList<DIDNetOffDTO> netOffDTOs = null;
             try {
-                rateHistoryList = getNetOffDTOsForCustomerPanel(accountID, fromDate, toDate, cutOffPoints);
+                netOffDTOs = getNetOffDTOsForCustomerPanel(accountID, fromDate, toDate, cutOffPoints);
             } catch (Exception e) {
                 log.error("Exception: " + e);
             }
             // The list is null only when building it threw; an empty list still returns OK.
-            if (rateHistoryList != null) {
+            if (netOffDTOs != null) {
                 responseDTO.setResCode(String.valueOf(MD5.OK));
-                responseDTO.setData(rateHistoryList);
+                responseDTO.setData(netOffDTOs);
             } else {
                 responseDTO.setResCode(String.valueOf(MD5.INTERNAL_SERVER_ERROR));
                 log.info(responseDTO.toString());
@@ -352,13 +352,13 @@ public class DIDFinanceReportServiceImpl extends BaseFinanceReportServiceImpl<DI
      * account IDs. A key with fewer fields throws, and a non-numeric field throws
      * NumberFormatException.
      */
-    private void setNetOffDTOForPurchaseRenew(DIDNetOffDTO didNetOffDTO, long accountID, HashMap<String, DIDPurchaseOrRenewCostDTO> didPurchaseCostMap, boolean isPurchase) {
-        for (String dateBuyerSupplierAccountID : didPurchaseCostMap.keySet()) {
+    private void setNetOffDTOForPurchaseRenew(DIDNetOffDTO didNetOffDTO, long accountID, HashMap<String, DIDPurchaseOrRenewCostDTO> costMap, boolean isPurchase) {
+        for (String dateBuyerSupplierAccountID : costMap.keySet()) {
             long buyerAccountID = Long.parseLong(dateBuyerSupplierAccountID.split("-")[3]);
             long supplierAccountID = Long.parseLong(dateBuyerSupplierAccountID.split("-")[4]);
             // Each matching key (one per counterpart) adds to the purchase or the renew amount.
             if (buyerAccountID == accountID) {
-                double buyerCost = didPurchaseCostMap.get(dateBuyerSupplierAccountID).buyerTotalPurchaseCost;
+                double buyerCost = costMap.get(dateBuyerSupplierAccountID).buyerTotalPurchaseCost;
                 if (isPurchase) {
                     didNetOffDTO.setBuyerPurchaseAmount(didNetOffDTO.getBuyerPurchaseAmount() + buyerCost);
                 } else {
@@ -366,7 +366,7 @@ public class DIDFinanceReportServiceImpl extends BaseFinanceReportServiceImpl<DI
                 }
             }
             if (supplierAccountID == accountID) {
-                double supplierCost = didPurchaseCostMap.get(dateBuyerSupplierAccountID).supplierTotalPurchaseCost;
+                double supplierCost = costMap.get(dateBuyerSupplierAccountID).supplierTotalPurchaseCost;
                 if (isPurchase) {
                     didNetOffDTO.setSupplierPurchaseAmount(didNetOffDTO.getSupplierPurchaseAmount() + supplierCost);
                 } else {
