@@ -47,7 +47,7 @@ public abstract class BaseSummaryServiceImpl implements BaseSummaryService {
         p_dateFrom = psDTO.psFrom;
         p_dateTo = psDTO.psTo;
         long currentFrom = p_dateFrom;
-        boolean flag = false;
+        boolean hasFirstFraction = false;
 
         HashMap<Long, Content> contentMap = new HashMap<>();
 
@@ -71,7 +71,7 @@ public abstract class BaseSummaryServiceImpl implements BaseSummaryService {
             String select = queryParts[1],
                     conditionStr = queryParts[2],
                     groupByStr = queryParts[3];
-            flag = queryParts[0].equalsIgnoreCase("TRUE");
+            hasFirstFraction = queryParts[0].equalsIgnoreCase("TRUE");
 
             log.info("Given Date From:" + p_dateFrom);
             log.info("Given Date to:" + p_dateTo);
@@ -86,7 +86,7 @@ public abstract class BaseSummaryServiceImpl implements BaseSummaryService {
             //check if the start lies on an hour boundary
             if ((minute != 0) || (second != 0)) {
                 //not start of a new hour, so fetch the rest of this hour as a fractional period
-                flag = true;
+                hasFirstFraction = true;
                 cal.set(Calendar.MINUTE, 59);
                 cal.set(Calendar.SECOND, 59);
                 cal.set(Calendar.MILLISECOND, 999);
@@ -99,7 +99,7 @@ public abstract class BaseSummaryServiceImpl implements BaseSummaryService {
             }
 
             //get counts for these fractional period
-            if (flag == true) {
+            if (hasFirstFraction) {
 
                 try {
                     log.info("full day not selected. getting  fractional report from :" + p_dateFrom + " to:" + currentTo);
@@ -113,8 +113,8 @@ public abstract class BaseSummaryServiceImpl implements BaseSummaryService {
                 }
             }
 
-            if (p_dateTo > (currentTimeMillis - (4 * 60 * 60 * 1000L))) {
-                p_dateTo = (currentTimeMillis - (4 * 60 * 60 * 1000L));
+            if (p_dateTo > (currentTimeMillis - (4 * ReportConstants.MILLIS_IN_A_HOUR))) {
+                p_dateTo = (currentTimeMillis - (4 * ReportConstants.MILLIS_IN_A_HOUR));
             }
 
             cal.setTimeInMillis(p_dateTo);
@@ -197,14 +197,14 @@ public abstract class BaseSummaryServiceImpl implements BaseSummaryService {
             successfulStmt = successful.createStatement();
 
             while (timeFrom < timeTo) {
-                long dateTo = timeFrom + (2 * 60 * 60 * 1000) - 1;
+                long dateTo = timeFrom + ReportConstants.GET_DETAIL_DATA_TIME_RANGE_AT_ONCE - 1;
                 if (dateTo > timeTo) {
                     dateTo = timeTo;
                 }
                 List<String> extensions = new ArrayList<>();
-                if (Objects.equals(tableRollingStrategy, "DAILY")) {
+                if (Objects.equals(tableRollingStrategy, ReportConstants.TABLE_ROLLING_STRATEGY_DAILY)) {
                     extensions = ReportConstants.tableRollingStrategyDaily.getAllExtensions(timeFrom, dateTo);
-                } else if (Objects.equals(tableRollingStrategy, "MONTHLY")) {
+                } else if (Objects.equals(tableRollingStrategy, ReportConstants.TABLE_ROLLING_STRATEGY_MONTHLY)) {
                     extensions = ReportConstants.tableRollingStrategyMonthly.getAllExtensions(timeFrom, dateTo);
                 }
                 for (String extension : extensions) {
@@ -230,7 +230,7 @@ public abstract class BaseSummaryServiceImpl implements BaseSummaryService {
                     }
                 }
                 //Advance time for the next loop iteration
-                timeFrom += (2 * 60 * 60 * 1000);
+                timeFrom += ReportConstants.GET_DETAIL_DATA_TIME_RANGE_AT_ONCE;
             }
         } catch (Throwable thr) {
             log.error("Exception: ", thr);
@@ -269,7 +269,7 @@ public abstract class BaseSummaryServiceImpl implements BaseSummaryService {
             String condition = queryParts[2];
             String groupByStr = queryParts[3];
             List<String> tableList;
-            if (Objects.equals(tableRollingStrategy, "DAILY")) {
+            if (Objects.equals(tableRollingStrategy, ReportConstants.TABLE_ROLLING_STRATEGY_DAILY)) {
                 tableList = ReportConstants.tableRollingStrategyDaily.getExistingTables(startTimeInMillis, endTimeInMillis, statement, baseTableName);
             } else {
                 tableList = ReportConstants.tableRollingStrategyMonthly.getExistingTables(startTimeInMillis, endTimeInMillis, statement, baseTableName);

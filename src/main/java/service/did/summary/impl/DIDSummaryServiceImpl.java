@@ -3,6 +3,8 @@ package service.did.summary.impl;
 import analytics.Content;
 import analytics.ReportParamsDTO;
 
+import common.constants.ReportConstants;
+
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -25,7 +27,7 @@ public class DIDSummaryServiceImpl extends BaseSummaryServiceImpl implements DID
         // Passes the detail and summary table names, "dcdDisconnectTime" and "MONTHLY" to the
         // base.
         super(Database.DID_CALL_DETAILS.tableName, Database.DID_CALL_SUMMARY.tableName,
-                "dcdDisconnectTime", "MONTHLY");
+                "dcdDisconnectTime", ReportConstants.TABLE_ROLLING_STRATEGY_MONTHLY);
     }
 
     @Override
@@ -77,7 +79,6 @@ public class DIDSummaryServiceImpl extends BaseSummaryServiceImpl implements DID
             }
             groupByStr = " group by dcsBuyerAccountID ";
         } else if(trafficType == 1){
-            baseTableName = Database.DID_CALL_SUMMARY.tableName;
             select = "select sum(dcsTotalCompletedCall) as totalSuccessfulCalls , sum(dcsTotalCall) as totalUniqueCalls, sum(dcsTotalDuration) as duration ,sum(dcsSupplierCost) as billedAmount,sum(dcsSupplierBilledDuration) as billedDuration, dcsSupplierAccountID as accountID from ";
             if(accountID > 0) {
                 condition += " and dcsSupplierAccountID=" + accountID;

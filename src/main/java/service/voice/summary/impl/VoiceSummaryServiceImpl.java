@@ -61,8 +61,6 @@ public class VoiceSummaryServiceImpl extends BaseSummaryServiceImpl implements V
             select += " ,sum(terBilledDuration) as billedDuration , sum(terBilledAmount) as billedAmount, terClientAccountID as accountID";
             groupByStr = " group by terClientAccountID ";
         }
-        long currentTo = psDTO.psTo;
-
         boolean hasFirstFraction = false;
         if (genSpecific && psDTO.calledNumber != null && !psDTO.calledNumber.isEmpty()) {
             conditionStr += " and calledStationID " + psDTO.calledNumber;
@@ -75,7 +73,7 @@ public class VoiceSummaryServiceImpl extends BaseSummaryServiceImpl implements V
         log.info("Given Date From:" + psDTO.psFrom);
         log.info("Given Date to:" + psDTO.psTo);
 
-        return new String[]{"" + (hasFirstFraction ? "TRUE" : "FALSE"), select, conditionStr, groupByStr};
+        return new String[]{hasFirstFraction ? "TRUE" : "FALSE", select, conditionStr, groupByStr};
     }
 
 
