@@ -333,7 +333,7 @@ public class DIDProfitSummaryDTO {
         DIDProfitSummaryDTO other = (DIDProfitSummaryDTO) o;
         // Asking the other object's canEqual keeps equals symmetric when a subclass overrides
         // canEqual to refuse plain instances.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Primitive fields are checked before the strings, so most mismatches return false without
         // calling String.equals.
         if (this.getNasIP() != other.getNasIP()) return false;

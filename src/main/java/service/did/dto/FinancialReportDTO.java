@@ -10,17 +10,12 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 @Getter
 @Setter
 @EqualsAndHashCode
 @ToString
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class FinancialReportDTO {
-    private static final Logger log = LoggerFactory.getLogger(FinancialReportDTO.class);
-
     private String fromDate;
     private String toDate;
     private long accountManagerID;
