@@ -16,11 +16,12 @@ public interface DIDInOutReportService {
     void setSummaryData(DIDReportRequestDTO requestDTO, DIDReportSummaryDTO summaryDTO) throws Exception;
 
     /**
-     * The time bounds are separate from the request; MonitoringReportResponse passes 0 for both.
+     * The disconnect-time paging bounds are separate from the request's dates; MonitoringReportResponse
+     * passes 0 for both.
      */
-    List<DIDReportDTO> getDetailedReport(DIDReportRequestDTO requestDTO, long fromTime, long toTime) throws Exception;
+    List<DIDReportDTO> getDetailedReport(DIDReportRequestDTO requestDTO, long firstDisconnectTime, long lastDisconnectTime) throws Exception;
 
     List<DIDReportDTO> getSummaryReport(DIDReportRequestDTO requestDTO);
 
-    List<DIDVoiceDTO> getDIDVoiceDataByCallDetailsID(long callDetailsID, long callDurationInSec, boolean isPlaybackReq);
+    List<DIDVoiceDTO> getDIDVoiceDataByCallDetailsID(long callDetailsID, long disconnectTime, boolean isApiRequest);
 }

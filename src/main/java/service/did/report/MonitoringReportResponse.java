@@ -18,6 +18,7 @@ import service.did.report.impl.DIDInOutReportServiceImpl;
 import service.did.report.impl.VoiceCdrHelper;
 
 import util.DisplayFormat;
+import util.MD5;
 
 /**
  * Builds the monitoring report as JSON. Errors become status 500 inside the JSON; the empty string
@@ -32,7 +33,7 @@ public class MonitoringReportResponse {
     public String getMonitoringReport(DIDReportRequestDTO requestDTO) {
 
         DIDReportResponseDTO responseDTO = new DIDReportResponseDTO();
-        responseDTO.setStatus(200);
+        responseDTO.setStatus(MD5.OK);
         DIDReportSummaryDTO summaryDTO = new DIDReportSummaryDTO();
         responseDTO.setSummaryData(summaryDTO);
         responseDTO.setMessage("Data Fetched successfully");
@@ -48,13 +49,13 @@ public class MonitoringReportResponse {
 
             } else {
 
-                long firstTime = 0;
-                long lastTime = 0;
+                long firstDisconnectTime = 0;
+                long lastDisconnectTime = 0;
 
                 List<DIDReportDTO> data;
                 int totalRecords;
                 if (requestDTO.getReportType() == 1) {
-                    data = inOutReportService.getDetailedReport(requestDTO, firstTime, lastTime);
+                    data = inOutReportService.getDetailedReport(requestDTO, firstDisconnectTime, lastDisconnectTime);
                     totalRecords = data.size();
                 } else {
                     data = inOutReportService.getSummaryReport(requestDTO);
@@ -98,7 +99,7 @@ public class MonitoringReportResponse {
 
         } catch (Exception e) {
             log.error("Exception: ", e);
-            responseDTO.setStatus(500);
+            responseDTO.setStatus(MD5.INTERNAL_SERVER_ERROR);
             responseDTO.setMessage("Internal Server Error");
         } finally {
             try {
