@@ -448,7 +448,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         dto.setIrnNumber(resultSet.getString("dcdIRNNumber"));
         dto.setNumberType(resultSet.getInt("dcdNumberType"));
         // Number type 0 gets an empty name; fromValue is called only for positive values.
-        dto.setNumberTypeName(dto.getNumberType() > 0 ? DIDNumberType.fromValue(Integer.valueOf(dto.getNumberType())).displayStr : "");
+        dto.setNumberTypeName(dto.getNumberType() > 0 ? DIDNumberType.fromValue(dto.getNumberType()).displayStr : "");
         dto.setFeatureMask(resultSet.getInt("dcdFeatureMask"));
         
         //set did country data
@@ -489,11 +489,11 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         dto.setConnectTimeDate(TimeConverter.getDateString_dd_MON_yy(connectTime));
         dto.setConnectTime24hStr(TimeConverter.getTimeString_HH_mm_ss(connectTime));
         
-        long disConnectTime = resultSet.getLong("dcdDisconnectTime");
-        dto.setDisconnectTime(disConnectTime);
-        dto.setDisconnectTimeStr(TimeConverter.getDateString_dd_MON_yy_HH_mm_ss(disConnectTime));
-        dto.setDisconnectTimeDate(TimeConverter.getDateString_dd_MON_yy(disConnectTime));
-        dto.setDisconnectTime24hStr(TimeConverter.getTimeString_HH_mm_ss(disConnectTime));
+        long disconnectTime = resultSet.getLong("dcdDisconnectTime");
+        dto.setDisconnectTime(disconnectTime);
+        dto.setDisconnectTimeStr(TimeConverter.getDateString_dd_MON_yy_HH_mm_ss(disconnectTime));
+        dto.setDisconnectTimeDate(TimeConverter.getDateString_dd_MON_yy(disconnectTime));
+        dto.setDisconnectTime24hStr(TimeConverter.getTimeString_HH_mm_ss(disconnectTime));
         
         boolean dcdIsCompleted = resultSet.getBoolean("dcdIsCompleted");
         long adjustmentCeilFloor = RepoUtils.getAdjustmentForCeilFloor();
@@ -700,8 +700,6 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         Statement statement = null;
         TimeFormatter timeFormatter = new TimeFormatter();
 
-        RepoUtils.getSystemCurrencyName();
-        
         try {
             long fromDate = sdf.get().parse(reportForm.getFromDate()).getTime();
             long toDate = sdf.get().parse(reportForm.getToDate()).getTime() + 999;
@@ -714,7 +712,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                 // 3 is 259,199,999 ms, which is 2 whole days, plus 1 gives 3 entries.
                 int days = (int) TimeUnit.DAYS.convert(timeDiff, TimeUnit.MILLISECONDS) + 1;
                 for (int i = 0; i < days; i++) {
-                    long time = fromDate + (i * 24 * 3600L * 1000);
+                    long time = fromDate + (i * ReportConstants.MILLIS_IN_A_DAY);
                     String date = timeFormatter.getFormattedTime(time, "dd/MM/yy");
                     DIDReportDTO dto = new DIDReportDTO();
                     dto.setDate(date);
@@ -817,22 +815,22 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                 
                 ResultSet resultSet = statement.executeQuery(sql);
                 
-                StringBuilder productType = new StringBuilder("0");
+                StringBuilder numberType = new StringBuilder("0");
                 StringBuilder trunkType = new StringBuilder("0");
                 StringBuilder countryName = new StringBuilder();
                 StringBuilder didNumber = new StringBuilder();
-                long buyerAccountID = 0, supplierAccountID = 0, start_of_day_ms = 0;
+                long buyerAccountID = 0, supplierAccountID = 0, startOfDayMs = 0;
                 while (resultSet.next()) {
                     if (reportForm.getChildAccountID() > 0 && detailsIDHashSet != null && !detailsIDHashSet.contains(resultSet.getLong("dcdID"))) {
                         continue;
                     }
                     String key;
                     if (reportForm.isGroupByDate()) {
-                        start_of_day_ms = resultSet.getLong("start_of_day_ms");
+                        startOfDayMs = resultSet.getLong("start_of_day_ms");
                         // The key uses the same "dd/MM/yy" pattern as the pre-created day DTOs, so
                         // summary-table rows and details-table rows for one day land in the same
                         // DTO through summaryMap.
-                        key = timeFormatter.getFormattedTime(start_of_day_ms, "dd/MM/yy");
+                        key = timeFormatter.getFormattedTime(startOfDayMs, "dd/MM/yy");
                     } else {
                         
                         buyerAccountID = resultSet.getLong("dcdBuyerAccountID");
@@ -843,7 +841,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                            supplierAccountID = resultSet.getLong("dcdSupplierAccountID"); 
                         }
                         
-                        key = getSummaryKey(reportForm, resultSet, buyerAccountID, supplierAccountID, productType, trunkType, countryName, didNumber);
+                        key = getSummaryKey(reportForm, resultSet, buyerAccountID, supplierAccountID, numberType, trunkType, countryName, didNumber);
                     }
                     
                     DIDReportDTO summaryDTO = summaryMap.get(key);
@@ -852,31 +850,31 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                     // that key only add to the totals.
                     if (summaryDTO == null) {
                         if (reportForm.isGroupByDate()) {
-                            long diff = start_of_day_ms - sdf.get().parse(reportForm.getFromDate()).getTime();
+                            long diff = startOfDayMs - sdf.get().parse(reportForm.getFromDate()).getTime();
                             // The list position is the number of whole days from the report's
                             // from date, not the tail's start, truncated toward zero. For example,
-                            // a start_of_day_ms 172,800,000 ms after it gives index 2. It is used only the
+                            // a startOfDayMs 172,800,000 ms after it gives index 2. It is used only the
                             // first time a date key is seen; after that the DTO comes from
                             // summaryMap.
-                            int index = (int) (diff / (24 * 3600L * 1000));
+                            int index = (int) (diff / ReportConstants.MILLIS_IN_A_DAY);
                             summaryDTO = data.get(index);
-                            setDataToSummaryReportDTO(false, reportForm, resultSet, buyerAccountID, supplierAccountID, productType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
+                            setDataToSummaryReportDTO(false, reportForm, resultSet, buyerAccountID, supplierAccountID, numberType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
                         } else {
                             summaryDTO = new DIDReportDTO();
-                            setDataToSummaryReportDTO(true, reportForm, resultSet, buyerAccountID, supplierAccountID, productType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
+                            setDataToSummaryReportDTO(true, reportForm, resultSet, buyerAccountID, supplierAccountID, numberType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
                             data.add(summaryDTO);
                         }
                         summaryMap.put(key, summaryDTO);
                     } else {
-                        setDataToSummaryReportDTO(false, reportForm, resultSet, buyerAccountID, supplierAccountID, productType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
+                        setDataToSummaryReportDTO(false, reportForm, resultSet, buyerAccountID, supplierAccountID, numberType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
                     }
-                    // productType and trunkType go back to "0" rather than empty because
+                    // numberType and trunkType go back to "0" rather than empty because
                     // setDataToSummaryReportDTO runs Integer.parseInt on them, which throws
                     // NumberFormatException on a cleared builder. countryName and didNumber must
                     // be cleared here because getSummaryKey appends to them without clearing
                     // first.
-                    productType.setLength(0);
-                    productType.append(0);
+                    numberType.setLength(0);
+                    numberType.append(0);
                     trunkType.setLength(0);
                     trunkType.append(0);
                     countryName.setLength(0);
@@ -930,16 +928,16 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                 
                 ResultSet resultSet = statement.executeQuery(sql);
                 
-                StringBuilder productType = new StringBuilder("0");
+                StringBuilder numberType = new StringBuilder("0");
                 StringBuilder trunkType = new StringBuilder("0");
                 StringBuilder countryName = new StringBuilder();
                 StringBuilder didNumber = new StringBuilder();
-                long buyerAccountID = 0, supplierAccountID = 0, start_of_day_ms = 0;
+                long buyerAccountID = 0, supplierAccountID = 0, startOfDayMs = 0;
                 while (resultSet.next()) {
                     String key;
                     if (reportForm.isGroupByDate()) {
-                        start_of_day_ms = resultSet.getLong("start_of_day_ms");
-                        key = timeFormatter.getFormattedTime(start_of_day_ms, "dd/MM/yy");
+                        startOfDayMs = resultSet.getLong("start_of_day_ms");
+                        key = timeFormatter.getFormattedTime(startOfDayMs, "dd/MM/yy");
                     } else {
                         
                         buyerAccountID = resultSet.getLong("dcsBuyerAccountID");
@@ -948,33 +946,33 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                             supplierAccountID = resultSet.getLong("dcsSupplierAccountID");
                         }
 
-                        key = getSummaryKeyFromSummary(reportForm, resultSet, buyerAccountID, supplierAccountID, productType, trunkType, countryName, didNumber);
+                        key = getSummaryKeyFromSummary(reportForm, resultSet, buyerAccountID, supplierAccountID, numberType, trunkType, countryName, didNumber);
                     }
                     
                     DIDReportDTO summaryDTO = summaryMap.get(key);
                     
                     if (summaryDTO == null) {
                         if (reportForm.isGroupByDate()) {
-                            long diff = start_of_day_ms - fromDate;
+                            long diff = startOfDayMs - fromDate;
                             // The same whole-days-from-fromDate index as in the details path picks
                             // the pre-created DTO for this date.
-                            int index = (int) (diff / (24 * 3600L * 1000));
+                            int index = (int) (diff / ReportConstants.MILLIS_IN_A_DAY);
                             summaryDTO = data.get(index);
-                            setDataToSummaryReportDTOFromSummary(false, reportForm, resultSet, buyerAccountID, supplierAccountID, productType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
+                            setDataToSummaryReportDTOFromSummary(false, reportForm, resultSet, buyerAccountID, supplierAccountID, numberType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
                         } else {
                             summaryDTO = new DIDReportDTO();
-                            setDataToSummaryReportDTOFromSummary(true, reportForm, resultSet, buyerAccountID, supplierAccountID, productType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
+                            setDataToSummaryReportDTOFromSummary(true, reportForm, resultSet, buyerAccountID, supplierAccountID, numberType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
                             data.add(summaryDTO);
                         }
                         summaryMap.put(key, summaryDTO);
                     } else {
-                        setDataToSummaryReportDTOFromSummary(false, reportForm, resultSet, buyerAccountID, supplierAccountID, productType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
+                        setDataToSummaryReportDTOFromSummary(false, reportForm, resultSet, buyerAccountID, supplierAccountID, numberType, trunkType, countryName, didNumber, summaryDTO, reportForm.isFromApi());
                     }
                     // Reset to "0" for the same Integer.parseInt reason as the details-table loop;
                     // countryName and didNumber are cleared because getSummaryKeyFromSummary only
                     // appends to them.
-                    productType.setLength(0);
-                    productType.append(0);
+                    numberType.setLength(0);
+                    numberType.append(0);
                     trunkType.setLength(0);
                     trunkType.append(0);
                     countryName.setLength(0);
@@ -989,7 +987,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         }
     }
     
-    String getSummaryKey(DIDReportRequestDTO reportForm, ResultSet resultSet, long buyerAccountID, long supplierAccountID, StringBuilder productType, StringBuilder trunkType, StringBuilder countryName, StringBuilder didNumber) throws SQLException {
+    String getSummaryKey(DIDReportRequestDTO reportForm, ResultSet resultSet, long buyerAccountID, long supplierAccountID, StringBuilder numberType, StringBuilder trunkType, StringBuilder countryName, StringBuilder didNumber) throws SQLException {
         String key;
         // The key is built in a fixed order: buyer, supplier (not in API mode), number type, DID
         // number, country, then trunk type or call type. For example, buyer 12, supplier 34,
@@ -1001,11 +999,11 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
             key += SEPARATOR + supplierAccountID;
         }
         if (reportForm.isGroupByNumberType()) {
-            //product type
-            productType.setLength(0);
-            productType.append(resultSet.getInt("dcdNumberType"));
+            //number type
+            numberType.setLength(0);
+            numberType.append(resultSet.getInt("dcdNumberType"));
             
-            key += SEPARATOR + productType;
+            key += SEPARATOR + numberType;
         }
         
         // didNumber is appended without clearing, so this relies on the caller's reset after each
@@ -1056,15 +1054,15 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
         return key;
     }
     
-    String getSummaryKeyFromSummary(DIDReportRequestDTO reportForm, ResultSet resultSet, long buyerAccountID, long supplierAccountID, StringBuilder productType, StringBuilder trunkType, StringBuilder countryName, StringBuilder didNumber) throws SQLException {
+    String getSummaryKeyFromSummary(DIDReportRequestDTO reportForm, ResultSet resultSet, long buyerAccountID, long supplierAccountID, StringBuilder numberType, StringBuilder trunkType, StringBuilder countryName, StringBuilder didNumber) throws SQLException {
         String key;
         key = String.valueOf(buyerAccountID);
         if (!reportForm.isFromApi()) {
             key += SEPARATOR + supplierAccountID;
         }
         if (reportForm.isGroupByNumberType()) {
-            //product type
-            productType.setLength(0);
+            //number type
+            numberType.setLength(0);
             // The number type comes from the coverage record, with the negated-ID retry. It falls
             // back to "0" when the coverage or its number type string is missing.
             long didCoverageID = resultSet.getLong("dcsCoverageID");
@@ -1073,11 +1071,11 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                 didCoverageDTO = DIDCoverageRepository.getInstance().getDIDCoverage(-didCoverageID);
             }
             if (didCoverageDTO != null && didCoverageDTO.getNumberTypeStr() != null) {
-                productType.append(didCoverageDTO.getNumberType());
+                numberType.append(didCoverageDTO.getNumberType());
             } else {
-                productType.append("0");
+                numberType.append("0");
             }
-            key += SEPARATOR + productType;
+            key += SEPARATOR + numberType;
         }
         
         if (reportForm.isGroupByDIDNum()) {
@@ -1144,7 +1142,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                 int numberTypeInt = Integer.parseInt(numberType.toString());
                 summaryDTO.setNumberType(numberTypeInt);
                 summaryDTO.setNumberTypeName(DIDNumberType.fromValue(numberTypeInt).displayStr);
-                summaryDTO.setNumberTypeName(numberTypeInt > 0 ? DIDNumberType.fromValue(Integer.valueOf(numberTypeInt)).displayStr : "");
+                summaryDTO.setNumberTypeName(numberTypeInt > 0 ? DIDNumberType.fromValue(numberTypeInt).displayStr : "");
             }
             
             if (reportForm.isGroupByDIDNum()) {
@@ -1225,7 +1223,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
                 int numberTypeInt = Integer.parseInt(numberType.toString());
                 summaryDTO.setNumberType(numberTypeInt);
                 summaryDTO.setNumberTypeName(DIDNumberType.fromValue(numberTypeInt).displayStr);
-                summaryDTO.setNumberTypeName(numberTypeInt > 0 ? DIDNumberType.fromValue(Integer.valueOf(numberTypeInt)).displayStr : "");
+                summaryDTO.setNumberTypeName(numberTypeInt > 0 ? DIDNumberType.fromValue(numberTypeInt).displayStr : "");
             }
             
             if (reportForm.isGroupByDIDNum()) {
@@ -1351,7 +1349,7 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
             }
             
             if (reportForm.isGroupByNumberType()) {
-                //product type
+                //number type
                 select.append(", dcdNumberType ");
                 groupBy.append(", dcdNumberType ");
             }
@@ -1445,11 +1443,11 @@ public class DIDInOutReportServiceImpl implements DIDInOutReportService {
             String conditionStr = " WHERE didCallDetailedID = " + didCallDetailsID;
             String commonSelect = "SELECT orgClientAccountID, terClientAccountID, orgIPAddress, terIPAddress, incomingCallingID, outgoingCallingID, calledStationID, orgDestCode, terDestCode, setupTime, disconnectTime ";
             failedConnection = DBManagerFailed.getInstance().getConnection();
-            // The failed-CDR read with 3 is tried first. Only when it adds nothing are the failed
-            // read with 2 and the successful CDR read run, both appending to the same list.
-            voiceCdrHelper.readFailedCDR(disconnectTime, commonSelect, conditionStr, data, 3, failedConnection, isApiRequest, false);
+            // The auth-failed CDR read is tried first. Only when it adds nothing are the failed
+            // read and the successful CDR read run, both appending to the same list.
+            voiceCdrHelper.readFailedCDR(disconnectTime, commonSelect, conditionStr, data, VoiceCdrHelper.AUTH_FAILED_TABLE, failedConnection, isApiRequest, false);
             if (data.isEmpty()) {
-                voiceCdrHelper.readFailedCDR(disconnectTime, commonSelect, conditionStr, data, 2, failedConnection, isApiRequest, true);
+                voiceCdrHelper.readFailedCDR(disconnectTime, commonSelect, conditionStr, data, VoiceCdrHelper.FAILED_TABLE, failedConnection, isApiRequest, true);
                 voiceCdrHelper.readSuccessfulCDR(disconnectTime, commonSelect, conditionStr, data, isApiRequest);
             }
             

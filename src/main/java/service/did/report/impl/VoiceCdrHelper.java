@@ -154,11 +154,11 @@ public class VoiceCdrHelper {
                 dto.setTerDestNameWithCode(String.valueOf(terDestCode));
             }
         }
-        long disConnectTime = resultSet.getLong("disconnectTime");
-        dto.setDisconnectTime(disConnectTime);
-        dto.setDisconnectTimeStr(TimeConverter.getDateString_dd_MON_yy_HH_mm_ss(disConnectTime));
-        dto.setDisconnectTimeDate(TimeConverter.getDateString_dd_MON_yy(disConnectTime));
-        dto.setDisconnectTime24hStr(TimeConverter.getTimeString_HH_mm_ss(disConnectTime));
+        long disconnectTime = resultSet.getLong("disconnectTime");
+        dto.setDisconnectTime(disconnectTime);
+        dto.setDisconnectTimeStr(TimeConverter.getDateString_dd_MON_yy_HH_mm_ss(disconnectTime));
+        dto.setDisconnectTimeDate(TimeConverter.getDateString_dd_MON_yy(disconnectTime));
+        dto.setDisconnectTime24hStr(TimeConverter.getTimeString_HH_mm_ss(disconnectTime));
         if(tableType == SUCCESSFUL_TABLE) {
             dto.setOrgBilledDuration(resultSet.getLong("orgBilledDuration"));
             dto.setOrgBilledAmount(resultSet.getDouble("orgBilledAmount"));
@@ -220,8 +220,8 @@ public class VoiceCdrHelper {
             List<String> successfulTableList = getTableRollingStrategy(SUCCESSFUL_TABLE).getExistingTables(fromDate, toDate, successfulConnection.createStatement(), "vbSuccessfulCDR");
             if(successfulTableList != null && !successfulTableList.isEmpty()) {
                 log.debug("successfulTableList size : {}", successfulTableList.size());
-                for (String currDIDCallTable : successfulTableList) {
-                    String sql = commonSelect + " FROM " + currDIDCallTable + conditionStr;
+                for (String cdrTableName : successfulTableList) {
+                    String sql = commonSelect + " FROM " + cdrTableName + conditionStr;
                     log.debug("sql: {}", sql);
                     Statement statement = successfulConnection.createStatement();
                     ResultSet resultSet = statement.executeQuery(sql);
@@ -246,8 +246,8 @@ public class VoiceCdrHelper {
             List<String> failedTableList = getTableRollingStrategy(FAILED_TABLE).getExistingTables(fromDate, toDate, failedConnection.createStatement(), "vbFailedCDR");
             if(failedTableList != null && !failedTableList.isEmpty()){
                 log.debug("failedTableList size : {}", failedTableList.size());
-                for (String currDIDCallTable : failedTableList) {
-                    String sql = commonSelect + " FROM " + currDIDCallTable + conditionStr;
+                for (String cdrTableName : failedTableList) {
+                    String sql = commonSelect + " FROM " + cdrTableName + conditionStr;
                     log.debug("sql: {}", sql);
                     Statement statement = failedConnection.createStatement();
                     ResultSet resultSet = statement.executeQuery(sql);
