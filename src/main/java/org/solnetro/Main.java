@@ -49,6 +49,7 @@ import service.did.report.impl.DIDProfitSummaryReportServiceImpl;
 import service.did.report.impl.DIDRevenueAnalyticsReportServiceImpl;
 import service.voice.report.impl.VoiceDayWiseReportServiceImpl;
 
+import util.MD5;
 import util.RepoUtils;
 import util.TimeConverter;
 
@@ -147,7 +148,7 @@ public class Main {
         int perPage = request.getRecordsPerPage() > 0 ? request.getRecordsPerPage() : Math.max(rows.size(), 1);
         int page = Math.max(request.getCurrentPage(), 1);
         ProfitSummaryResponseDTO<DIDProfitSummaryDTO, DIDProfitSummaryGrandDTO> response = new ProfitSummaryResponseDTO<>();
-        response.setResCode("200");
+        response.setResCode(String.valueOf(MD5.OK));
         response.setData(rows.subList(Math.min((page - 1) * perPage, rows.size()), Math.min(page * perPage, rows.size())));
         grand.setProfitSummaryDTOS(new ArrayList<>());
         response.setGrandSummary(grand);
@@ -160,16 +161,16 @@ public class Main {
 
     private static void route(HttpServer server, String path, Route route) {
         server.createContext(path, exchange -> {
-            int status = 200;
+            int status = MD5.OK;
             Object answer;
             try {
                 answer = route.answer(exchange, query(exchange));
             } catch (BadRequest | IllegalArgumentException | IOException e) {
-                status = 400;
+                status = MD5.BAD_REQUEST;
                 answer = Map.of("message", String.valueOf(e.getMessage()));
             } catch (Exception e) {
                 log.error("Exception: ", e);
-                status = 500;
+                status = MD5.INTERNAL_SERVER_ERROR;
                 answer = Map.of("message", String.valueOf(e.getMessage()));
             }
             byte[] json = answer instanceof String ? ((String) answer).getBytes(StandardCharsets.UTF_8) : mapper.writeValueAsBytes(answer);
