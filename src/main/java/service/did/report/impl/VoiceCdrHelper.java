@@ -8,6 +8,8 @@ import com.reve.db.manager.DBManagerFailed;
 import com.reve.db.manager.DBManagerSuccessful;
 import com.reve.db.util.TableRollingStrategy;
 
+import common.constants.ReportConstants;
+
 import destination.DestinationDTO;
 import destination.DestinationRepository;
 
@@ -43,7 +45,7 @@ public class VoiceCdrHelper {
     public final static int AUTH_FAILED_TABLE = 3;
     private final SimpleDateFormat fileNameTimeFormat = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss");
 
-    public static final TableRollingStrategy tableRollingStrategyMonthly = new TableRollingStrategy(0, 1);
+    public static final TableRollingStrategy tableRollingStrategyMonthly = ReportConstants.tableRollingStrategyMonthly;
     public static final TableRollingStrategy voiceCDRTableRollingStrategy = DatabaseUtil.getVoiceCdrTableRollingStrategy();
     public TableRollingStrategy getTableRollingStrategy(int tableType) {
         if(tableType == AUTH_FAILED_TABLE) {
